@@ -28,14 +28,14 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
-import kd.tmc.fbd.common.enums.BillStatusEnum;
 import kd.tmc.fbd.common.enums.DebtBillTypeEnum;
 import kd.tmc.fbd.common.enums.RevenueWayEnum;
 import kd.tmc.fbd.common.helper.SuretyBillHelper;
+import kd.tmc.fbd.common.helper.SuretyHelper;
 import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 import kd.tmc.fbp.common.constant.Constants;
+import kd.tmc.fbp.common.enums.BillStatusEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
-import kd.tmc.fbp.common.helper.SuretyHelper;
 import kd.tmc.fbp.common.util.EmptyUtil;
 
 public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {

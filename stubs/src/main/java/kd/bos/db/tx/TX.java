@@ -1,0 +1,11 @@
+/*
+ * Host stand-in: opens transaction scopes.
+ */
+package kd.bos.db.tx;
+
+public class TX {
+
+    public static TXHandle requiresNew() {
+        return new TXHandle();
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Host stand-in: a logger; the plug-ins only hold one.
+ */
+package kd.bos.logging;
+
+public interface Log {
+}

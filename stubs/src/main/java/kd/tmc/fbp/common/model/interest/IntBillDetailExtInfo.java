@@ -1,0 +1,60 @@
+/*
+ * Platform-library replacement: a piece of an interest period with its floating part.
+ */
+package kd.tmc.fbp.common.model.interest;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+public class IntBillDetailExtInfo extends IntBillDetailInfo {
+
+    private BigDecimal floatInt;
+
+    private BigDecimal floatRate;
+
+    private Date beginConfirmDate;
+
+    private Date endConfirmDate;
+
+    private Integer confirmDays;
+
+    public BigDecimal getFloatInt() {
+        return floatInt;
+    }
+
+    public void setFloatInt(BigDecimal floatInt) {
+        this.floatInt = floatInt;
+    }
+
+    public BigDecimal getFloatRate() {
+        return floatRate;
+    }
+
+    public void setFloatRate(BigDecimal floatRate) {
+        this.floatRate = floatRate;
+    }
+
+    public Date getBeginConfirmDate() {
+        return beginConfirmDate;
+    }
+
+    public void setBeginConfirmDate(Date beginConfirmDate) {
+        this.beginConfirmDate = beginConfirmDate;
+    }
+
+    public Date getEndConfirmDate() {
+        return endConfirmDate;
+    }
+
+    public void setEndConfirmDate(Date endConfirmDate) {
+        this.endConfirmDate = endConfirmDate;
+    }
+
+    public Integer getConfirmDays() {
+        return confirmDays;
+    }
+
+    public void setConfirmDays(Integer confirmDays) {
+        this.confirmDays = confirmDays;
+    }
+}
