@@ -7,6 +7,8 @@ package example;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -29,6 +31,18 @@ public class RunSupport {
 
     public static String run(String data, String entity, Class<?>... plugins) throws Exception {
         return run(data, entity, Map.of(), plugins);
+    }
+
+    /** Runs the plug-ins on a data file of example/data. */
+    public static String runFile(String file, String entity, Class<?>... plugins) throws Exception {
+        return run(Files.readString(Path.of("example/data", file)).replace('"', '\''), entity, plugins);
+    }
+
+    /** The operation keys of a form's rule set, or null when it has none. */
+    public static String ruleSet(String formNumber, String ruleKey) {
+        return DataStore.find("bos_opbizruleset", null, null).stream()
+                .filter(set -> formNumber.equals(set.getString("formnumber")) && ruleKey.equals(set.getString("rulekey")))
+                .map(set -> set.getString("opkeys")).findFirst().orElse(null);
     }
 
     public static DynamicObject stored(String entity, long id) {

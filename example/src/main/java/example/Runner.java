@@ -3,8 +3,8 @@
  * named validators on every bill of one entity and prints their messages; when none gave an error,
  * runs each service's process, saves the bills, runs each service's beforeCommit and prints the
  * store as JSON. Arguments: <data.json> <entity> <plug-in class>... [key=value...], the pairs
- * being the operation's variables. A top-level key "operate" holds the bills as the user changed
- * them, which replace the stored bills of the same ids for the run only.
+ * being the operation's variables. A top-level key "operate", when present, holds the bills to
+ * operate on as the user changed them; the store keeps its own version of each until it is saved.
  */
 package example;
 
@@ -78,15 +78,13 @@ public class Runner {
                 }
             }
         }
-        Map<String, DynamicObject> bills = new LinkedHashMap<>();
-        DataStore.find(entity, null, null).forEach(bill -> bills.put(String.valueOf(bill.getPkValue()), bill));
+        List<DynamicObject> bills = new ArrayList<>();
         if (data.has("operate")) {
-            for (JsonElement object : asArray(data.get("operate"))) {
-                DynamicObject bill = toObject(entity, object.getAsJsonObject());
-                bills.put(bill.getPkValue() == null ? "new" + bills.size() : String.valueOf(bill.getPkValue()), bill);
-            }
+            asArray(data.get("operate")).forEach(object -> bills.add(toObject(entity, object.getAsJsonObject())));
+        } else {
+            bills.addAll(DataStore.find(entity, null, null));
         }
-        DynamicObject[] dataEntities = bills.values().toArray(new DynamicObject[0]);
+        DynamicObject[] dataEntities = bills.toArray(new DynamicObject[0]);
         List<AbstractTmcBizOppService> services = new ArrayList<>();
         boolean hasError = false;
         OperateOption option = new OperateOption();
