@@ -60,7 +60,7 @@ public class Runner {
             if (run(json, args[1], classNames, variables, System.out)) {
                 System.out.println(storeAsJson());
             }
-        } catch (KDException error) {
+        } catch (KDException | IllegalArgumentException error) {
             System.out.println("ERROR: " + error.getMessage());
             System.exit(1);
         }
