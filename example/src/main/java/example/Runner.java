@@ -2,7 +2,7 @@
  * Does the host's part for the plug-ins: loads a JSON data file into the in-memory store, runs the
  * named validators on every bill of one entity and prints their messages; when none gave an error,
  * runs each service's process, saves the bills, runs each service's beforeCommit and prints the
- * store as JSON. Arguments: <data.json> <entity> <plug-in class>... [key=value...], the pairs
+ * store as JSON; dates are read and written as yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss with a time. Arguments: <data.json> <entity> <plug-in class>... [key=value...], the pairs
  * being the operation's variables. A top-level key "operate", when present, holds the bills to
  * operate on as the user changed them; the store keeps its own version of each until it is saved.
  */
@@ -42,7 +42,7 @@ import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 
 public class Runner {
 
-    private static final String DATE = "\\d{4}-\\d{2}-\\d{2}";
+    private static final String DATE = "\\d{4}-\\d{2}-\\d{2}( \\d{2}:\\d{2}:\\d{2})?";
 
     public static void main(String[] args) throws Exception {
         List<String> classNames = new ArrayList<>();
@@ -171,7 +171,7 @@ public class Runner {
         }
         if (text.matches(DATE)) {
             try {
-                return new SimpleDateFormat("yyyy-MM-dd").parse(text);
+                return new SimpleDateFormat(text.length() > 10 ? "yyyy-MM-dd HH:mm:ss" : "yyyy-MM-dd").parse(text);
             } catch (ParseException impossible) {
                 throw new IllegalArgumentException(text, impossible);
             }
