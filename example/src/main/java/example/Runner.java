@@ -1,10 +1,11 @@
 /*
  * Does the host's part for the plug-ins: loads a JSON data file into the in-memory store, runs the
- * named validators on every bill of one entity and prints their messages; when none gave an error,
+ * named validators on the bills of one entity and prints their messages; when none gave an error,
  * runs each service's process, saves the bills, runs each service's beforeCommit and prints the
- * store as JSON; dates are read and written as yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss with a time. Arguments: <data.json> <entity> <plug-in class>... [key=value...], the pairs
- * being the operation's variables. A top-level key "operate", when present, holds the bills to
- * operate on as the user changed them; the store keeps its own version of each until it is saved.
+ * store as JSON (dates as yyyy-MM-dd, or yyyy-MM-dd HH:mm:ss with a time). Arguments:
+ * <data.json> <entity> <plug-in class>... [key=value...], the pairs being the operation's
+ * variables. A top-level key "operate", when present, holds the bills to operate on as the user
+ * changed them; else every stored bill of the entity is operated on.
  */
 package example;
 

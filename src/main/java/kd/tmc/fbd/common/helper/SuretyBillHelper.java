@@ -59,8 +59,6 @@ public class SuretyBillHelper {
                         : debtBill.getBigDecimal("totalsuretymoney").subtract(row.getBigDecimal("appendamt")));
             }
         }
-        List<DynamicObject> loaded = new ArrayList<>();
-        debtBills.values().stream().filter(bill -> bill != null).forEach(loaded::add);
-        return loaded;
+        return new ArrayList<>(debtBills.values());
     }
 }

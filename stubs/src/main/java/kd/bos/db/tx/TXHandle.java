@@ -1,19 +1,12 @@
 /*
- * Host stand-in: a transaction scope. The in-memory store has no transactions, so a rollback is
- * only recorded.
+ * Host stand-in: a transaction scope. The in-memory store has no transactions, so a rollback has
+ * nothing to undo.
  */
 package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
 
-    private boolean rollback;
-
     public void markRollback() {
-        rollback = true;
-    }
-
-    public boolean isRollback() {
-        return rollback;
     }
 
     @Override

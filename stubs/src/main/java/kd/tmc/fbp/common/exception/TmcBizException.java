@@ -8,14 +8,7 @@ import kd.tmc.fbp.common.errorcode.TmcErrorCode;
 
 public class TmcBizException extends KDBizException {
 
-    private final TmcErrorCode errorCode;
-
     public TmcBizException(TmcErrorCode errorCode, String message) {
         super(message);
-        this.errorCode = errorCode;
-    }
-
-    public TmcErrorCode getErrorCode() {
-        return errorCode;
     }
 }

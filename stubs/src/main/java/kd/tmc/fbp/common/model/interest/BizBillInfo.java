@@ -77,10 +77,6 @@ public class BizBillInfo {
         this.basis = basis;
     }
 
-    public Long getCurrencyId() {
-        return currencyId;
-    }
-
     public void setCurrencyId(Long currencyId) {
         this.currencyId = currencyId;
     }
@@ -91,10 +87,6 @@ public class BizBillInfo {
 
     public void setIntSchemeId(Long intSchemeId) {
         this.intSchemeId = intSchemeId;
-    }
-
-    public Long getRepaySchemeId() {
-        return repaySchemeId;
     }
 
     public void setRepaySchemeId(Long repaySchemeId) {
@@ -109,16 +101,8 @@ public class BizBillInfo {
         this.repayWay = repayWay;
     }
 
-    public IntHTRuleEnum getHtRule() {
-        return htRule;
-    }
-
     public void setHtRule(IntHTRuleEnum htRule) {
         this.htRule = htRule;
-    }
-
-    public IntCalMethodEnum getIntCalMethod() {
-        return intCalMethod;
     }
 
     public void setIntCalMethod(IntCalMethodEnum intCalMethod) {
@@ -149,16 +133,8 @@ public class BizBillInfo {
         this.scale = scale;
     }
 
-    public SettleIntModeEnum getSettleIntMode() {
-        return settleIntMode;
-    }
-
     public void setSettleIntMode(SettleIntModeEnum settleIntMode) {
         this.settleIntMode = settleIntMode;
-    }
-
-    public RoundRuleEnum getRound() {
-        return round;
     }
 
     public void setRound(RoundRuleEnum round) {

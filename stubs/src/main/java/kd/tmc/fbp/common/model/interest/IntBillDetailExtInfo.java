@@ -22,39 +22,20 @@ public class IntBillDetailExtInfo extends IntBillDetailInfo {
         return floatInt;
     }
 
-    public void setFloatInt(BigDecimal floatInt) {
-        this.floatInt = floatInt;
-    }
-
     public BigDecimal getFloatRate() {
         return floatRate;
-    }
-
-    public void setFloatRate(BigDecimal floatRate) {
-        this.floatRate = floatRate;
     }
 
     public Date getBeginConfirmDate() {
         return beginConfirmDate;
     }
 
-    public void setBeginConfirmDate(Date beginConfirmDate) {
-        this.beginConfirmDate = beginConfirmDate;
-    }
-
     public Date getEndConfirmDate() {
         return endConfirmDate;
-    }
-
-    public void setEndConfirmDate(Date endConfirmDate) {
-        this.endConfirmDate = endConfirmDate;
     }
 
     public Integer getConfirmDays() {
         return confirmDays;
     }
 
-    public void setConfirmDays(Integer confirmDays) {
-        this.confirmDays = confirmDays;
-    }
 }

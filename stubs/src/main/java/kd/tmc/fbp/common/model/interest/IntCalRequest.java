@@ -40,10 +40,6 @@ public class IntCalRequest {
         this.repayList = repayList;
     }
 
-    public boolean isPreInt() {
-        return preInt;
-    }
-
     public void setPreInt(boolean preInt) {
         this.preInt = preInt;
     }

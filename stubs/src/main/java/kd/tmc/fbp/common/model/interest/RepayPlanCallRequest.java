@@ -41,10 +41,6 @@ public class RepayPlanCallRequest {
         return this;
     }
 
-    public RepaymentWayEnum getRepayWay() {
-        return repayWay;
-    }
-
     public RepayPlanCallRequest setRepayWay(RepaymentWayEnum repayWay) {
         this.repayWay = repayWay;
         return this;
@@ -59,17 +55,9 @@ public class RepayPlanCallRequest {
         return this;
     }
 
-    public List<PlanCallResult> getBalanceList() {
-        return balanceList;
-    }
-
     public RepayPlanCallRequest setBalanceList(List<PlanCallResult> balanceList) {
         this.balanceList = balanceList;
         return this;
-    }
-
-    public SettleIntModeEnum getSettleIntMode() {
-        return settleIntMode;
     }
 
     public RepayPlanCallRequest setSettleIntMode(SettleIntModeEnum settleIntMode) {

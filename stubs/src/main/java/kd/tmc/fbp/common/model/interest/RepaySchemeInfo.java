@@ -45,24 +45,12 @@ public class RepaySchemeInfo {
         this.repayDay = repayDay;
     }
 
-    public int getOffetDay() {
-        return offetDay;
-    }
-
     public void setOffetDay(int offetDay) {
         this.offetDay = offetDay;
     }
 
-    public int getDays() {
-        return days;
-    }
-
     public void setDays(int days) {
         this.days = days;
-    }
-
-    public boolean isRepayMonthSettle() {
-        return repayMonthSettle;
     }
 
     public void setRepayMonthSettle(boolean repayMonthSettle) {

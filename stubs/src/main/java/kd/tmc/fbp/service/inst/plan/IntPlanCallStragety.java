@@ -12,12 +12,9 @@ import java.util.TreeSet;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.tmc.fbp.common.enums.RepaySchemeEnum;
 import kd.tmc.fbp.common.model.interest.BizBillInfo;
 import kd.tmc.fbp.common.model.interest.IntCalRequest;
 import kd.tmc.fbp.common.model.interest.PlanCallResult;
-import kd.tmc.fbp.common.util.EmptyUtil;
-import kd.tmc.fbp.common.util.ListUtils;
 
 public class IntPlanCallStragety {
 
@@ -29,9 +26,7 @@ public class IntPlanCallStragety {
                 : BusinessDataServiceHelper.loadSingle(bill.getIntSchemeId(), SCHEME_ENTITY, "intereststpd,day,month");
         List<Date> dates;
         if (scheme != null) {
-            String day = scheme.getString("day");
-            dates = PlanDates.between(bill.getBeginDate(), bill.getEndDate(), RepaySchemeEnum.getByValue(scheme.getString("intereststpd")),
-                    EmptyUtil.isNotBlank(day) ? Integer.valueOf(day) : null, ListUtils.strToIntList(scheme.getString("month")));
+            dates = PlanDates.ofScheme(bill.getBeginDate(), bill.getEndDate(), scheme, "intereststpd");
         } else {
             TreeSet<Date> repayDates = new TreeSet<>();
             for (PlanCallResult repayment : request.getRepayList()) {
@@ -42,12 +37,6 @@ public class IntPlanCallStragety {
             repayDates.add(bill.getEndDate());
             dates = new ArrayList<>(repayDates);
         }
-        List<PlanCallResult> plan = new ArrayList<>();
-        for (Date date : dates) {
-            PlanCallResult row = new PlanCallResult();
-            row.setBizDate(date);
-            plan.add(row);
-        }
-        return plan;
+        return PlanDates.toPlan(dates);
     }
 }

@@ -11,7 +11,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.tmc.fbp.common.enums.RepaySchemeEnum;
+import kd.tmc.fbp.common.model.interest.PlanCallResult;
+import kd.tmc.fbp.common.util.EmptyUtil;
+import kd.tmc.fbp.common.util.ListUtils;
 
 class PlanDates {
 
@@ -39,5 +43,23 @@ class PlanDates {
         }
         dates.add(end);
         return dates;
+    }
+
+    /** The dates of a scheme object: its period in the given field, its "day" and its "month" list. */
+    static List<Date> ofScheme(Date begin, Date end, DynamicObject scheme, String periodField) {
+        String day = scheme.getString("day");
+        return between(begin, end, RepaySchemeEnum.getByValue(scheme.getString(periodField)),
+                EmptyUtil.isNotBlank(day) ? Integer.valueOf(day) : null, ListUtils.strToIntList(scheme.getString("month")));
+    }
+
+    /** One plan row, without principal, per date. */
+    static List<PlanCallResult> toPlan(List<Date> dates) {
+        List<PlanCallResult> plan = new ArrayList<>();
+        for (Date date : dates) {
+            PlanCallResult row = new PlanCallResult();
+            row.setBizDate(date);
+            plan.add(row);
+        }
+        return plan;
     }
 }

@@ -15,12 +15,9 @@ import java.util.EnumSet;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.tmc.fbp.common.enums.RepaySchemeEnum;
 import kd.tmc.fbp.common.enums.RepaymentWayEnum;
 import kd.tmc.fbp.common.model.interest.PlanCallResult;
 import kd.tmc.fbp.common.model.interest.RepayPlanRequest;
-import kd.tmc.fbp.common.util.EmptyUtil;
-import kd.tmc.fbp.common.util.ListUtils;
 
 public class RepayPlanCallStragety {
 
@@ -30,10 +27,7 @@ public class RepayPlanCallStragety {
         List<Date> dates = Collections.singletonList(request.getExpiredate());
         DynamicObject scheme = request.getRepayScheme();
         if (STAGED.contains(request.getRepayWay()) && scheme != null) {
-            String day = scheme.getString("day");
-            dates = PlanDates.between(request.getLoanDate(), request.getExpiredate(),
-                    RepaySchemeEnum.getByValue(scheme.getString("period")),
-                    EmptyUtil.isNotBlank(day) ? Integer.valueOf(day) : null, ListUtils.strToIntList(scheme.getString("month")));
+            dates = PlanDates.ofScheme(request.getLoanDate(), request.getExpiredate(), scheme, "period");
         }
         int precision = request.getCurrency() == null ? 2 : request.getCurrency().getInt("amtprecision");
         BigDecimal part = request.getLoanAmount().divide(BigDecimal.valueOf(dates.size()), precision, RoundingMode.HALF_UP);

@@ -4,7 +4,6 @@
  */
 package kd.tmc.fbp.service.inst.plan;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -19,12 +18,6 @@ public class RevenuePlanCallStragety {
         RepaySchemeInfo scheme = request.getSchemeInfo();
         List<Date> dates = scheme == null ? Collections.singletonList(request.getEndDate())
                 : PlanDates.between(request.getBeginDate(), request.getEndDate(), scheme.getRepayScheme(), scheme.getRepayDay(), scheme.getRepayMonths());
-        List<PlanCallResult> plan = new ArrayList<>();
-        for (Date date : dates) {
-            PlanCallResult row = new PlanCallResult();
-            row.setBizDate(date);
-            plan.add(row);
-        }
-        return plan;
+        return PlanDates.toPlan(dates);
     }
 }
