@@ -69,6 +69,27 @@ class PredictBizDataCashFlowTest {
     }
 
     @Test
+    void floatingInterestChargesTheSpreadOfEachRate() throws Exception {
+        runFile("predictbizdata_float.json", "fbd_predictbizdata", PredictBizDataSaveService.class);
+        assertEquals(List.of("2026-04-10 4926.66", "2026-07-10 2642.08"), rows(11, "incashflowtentry", "indate", "inamount"));
+        DynamicObject piece = stored("fbd_predictbizdata", 11).getDynamicObjectCollection("incashflowtentry").get(0)
+                .getDynamicObjectCollection("incashflowtsubentry").get(1);
+        assertEquals("3.35 1730.83 0.75 387.5", piece.getBigDecimal("interestrate").stripTrailingZeros().toPlainString() + " "
+                + piece.getBigDecimal("interestamount").toPlainString() + " " + piece.getBigDecimal("floatrate").stripTrailingZeros().toPlainString()
+                + " " + piece.getBigDecimal("floatint").stripTrailingZeros().toPlainString());
+        // SHIBOR3M - 40 bp: 2.50 - 0.40 = 2.10 in all.
+        assertEquals(List.of("2026-04-10 1050"), rows(12, "incashflowtentry", "indate", "inamount"));
+    }
+
+    @Test
+    void weeklyResetsRunOnAcrossTheYearEnd() throws Exception {
+        // 2026-12-29 lies in week 1 of 2027: setting the week number sent it back to January 2026.
+        runFile("predictbizdata_float.json", "fbd_predictbizdata", PredictBizDataSaveService.class);
+        assertEquals(List.of("2026-10-01 3.4", "2026-10-06 3.4", "2026-11-03 3.4", "2026-12-01 3.4", "2026-12-29 3.4", "2027-01-26 3.4", "2027-02-23 3.4"),
+                rows(13, "rateadjustentry", "raconfirmdate", "rarate"));
+    }
+
+    @Test
     void equalInstalmentsMaturityWithAnInterestSchemeAndCorporateLending() {
         BigDecimal repaid = BigDecimal.ZERO;
         for (DynamicObject row : stored("fbd_predictbizdata", 3).getDynamicObjectCollection("incashflowtentry")) {

@@ -647,9 +647,8 @@ public class FinanceCashFlowCalcHelper {
         cal.setTime(startDate);
         while (startDate.compareTo(endDate) <= 0) {
             cycleDateList.add(startDate);
-            // Calendar is lenient by default, so a week number past the year's last week rolls
-            // into the next year. Every result keeps the start's weekday.
-            cal.set(Calendar.WEEK_OF_YEAR, cal.get(Calendar.WEEK_OF_YEAR) + weekCycle);
+            // Adds whole weeks, also across a year end. Every result keeps the start's weekday.
+            cal.add(Calendar.WEEK_OF_YEAR, weekCycle);
             startDate = cal.getTime();
         }
         return cycleDateList;

@@ -22,8 +22,16 @@ public class IntBillDetailExtInfo extends IntBillDetailInfo {
         return floatInt;
     }
 
+    public void setFloatInt(BigDecimal floatInt) {
+        this.floatInt = floatInt;
+    }
+
     public BigDecimal getFloatRate() {
         return floatRate;
+    }
+
+    public void setFloatRate(BigDecimal floatRate) {
+        this.floatRate = floatRate;
     }
 
     public Date getBeginConfirmDate() {

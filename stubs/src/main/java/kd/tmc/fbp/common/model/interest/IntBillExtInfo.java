@@ -34,6 +34,10 @@ public class IntBillExtInfo extends IntBillInfo {
             extDetail.setLastTotalInt(detail.getLastTotalInt());
             extDetail.setCurTotalInt(detail.getCurTotalInt());
             extDetail.setYearDays(detail.getYearDays());
+            if (detail instanceof IntBillDetailExtInfo) {
+                extDetail.setFloatRate(((IntBillDetailExtInfo) detail).getFloatRate());
+                extDetail.setFloatInt(((IntBillDetailExtInfo) detail).getFloatInt());
+            }
             details.add(extDetail);
         }
         copy.setDetails(details);

@@ -51,14 +51,11 @@ public class RateExtInfo extends RateInfo {
         return copy;
     }
 
-    /** Copies of the rates as plain rates. */
+    /** Copies of the rates, with their floating parts, as the engine's rate set. */
     public static Set<RateInfo> convertRateInfo(List<RateExtInfo> rates) {
         Set<RateInfo> converted = new HashSet<>();
         for (RateExtInfo rate : rates) {
-            RateInfo info = new RateInfo();
-            info.setEffectiveDate(rate.getEffectiveDate());
-            info.setRate(rate.getRate());
-            converted.add(info);
+            converted.add(clone(rate));
         }
         return converted;
     }

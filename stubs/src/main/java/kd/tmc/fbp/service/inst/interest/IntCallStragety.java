@@ -1,9 +1,10 @@
 /*
  * Platform-library replacement: the interest engine. The period from the bill's begin date up to,
  * not including, its end date is cut at each rate's effective date and each repayment date inside
- * it. Each piece takes the rate in force at its start and the loan amount less the repayments
- * dated on or before its start; its interest is principal x rate / 100 x days / year days of the
- * basis, rounded half up to the scale (2 when none). For equal instalments the one piece of a
+ * it. Each piece takes the rate in force at its start (its normal part plus, for a rate with a
+ * floating part, that part) and the loan amount less the repayments dated on or before its start;
+ * its interest is principal x rate / 100 x days / year days of the basis, rounded half up to the
+ * scale (2 when none), and the interest of the floating part is worked out the same way. For equal instalments the one piece of a
  * period holds the principal repaid in it: the instalment over the periods left less the interest.
  */
 package kd.tmc.fbp.service.inst.interest;
@@ -23,10 +24,12 @@ import kd.tmc.fbp.common.enums.BasisEnum;
 import kd.tmc.fbp.common.enums.IntTypeEnum;
 import kd.tmc.fbp.common.helper.TermHelper;
 import kd.tmc.fbp.common.model.interest.BizBillInfo;
+import kd.tmc.fbp.common.model.interest.IntBillDetailExtInfo;
 import kd.tmc.fbp.common.model.interest.IntBillDetailInfo;
 import kd.tmc.fbp.common.model.interest.IntBillInfo;
 import kd.tmc.fbp.common.model.interest.IntCalRequest;
 import kd.tmc.fbp.common.model.interest.PlanCallResult;
+import kd.tmc.fbp.common.model.interest.RateExtInfo;
 import kd.tmc.fbp.common.model.interest.RateInfo;
 
 public class IntCallStragety implements IIntCallStragety {
@@ -65,10 +68,16 @@ public class IntCallStragety implements IIntCallStragety {
             if (pieceBegin != null) {
                 int days = days(pieceBegin, cut, bill.getBasis());
                 BigDecimal principal = balance(bill.getLoanAmount(), repayments, pieceBegin);
-                BigDecimal rate = rateAt(request, pieceBegin);
-                BigDecimal amount = principal.multiply(rate).multiply(BigDecimal.valueOf(days))
-                        .divide(BigDecimal.valueOf(100L * yearDays), scale, RoundingMode.HALF_UP);
-                IntBillDetailInfo detail = new IntBillDetailInfo();
+                RateInfo inForce = rateAt(request, pieceBegin);
+                BigDecimal floatRate = inForce instanceof RateExtInfo ? ((RateExtInfo) inForce).getFloatRate() : null;
+                BigDecimal rate = inForce == null || inForce.getRate() == null ? BigDecimal.ZERO : inForce.getRate();
+                rate = floatRate == null ? rate : rate.add(floatRate);
+                BigDecimal amount = interest(principal, rate, days, yearDays, scale);
+                IntBillDetailExtInfo detail = new IntBillDetailExtInfo();
+                if (floatRate != null) {
+                    detail.setFloatRate(floatRate);
+                    detail.setFloatInt(interest(principal, floatRate, days, yearDays, scale));
+                }
                 detail.setBeginDate(pieceBegin);
                 detail.setEndDate(addDays(cut, -1));
                 detail.setDays(days);
@@ -110,7 +119,12 @@ public class IntCallStragety implements IIntCallStragety {
         return balance;
     }
 
-    private static BigDecimal rateAt(IntCalRequest request, Date at) {
+    private static BigDecimal interest(BigDecimal principal, BigDecimal rate, int days, int yearDays, int scale) {
+        return principal.multiply(rate).multiply(BigDecimal.valueOf(days))
+                .divide(BigDecimal.valueOf(100L * yearDays), scale, RoundingMode.HALF_UP);
+    }
+
+    private static RateInfo rateAt(IntCalRequest request, Date at) {
         RateInfo inForce = null;
         for (RateInfo rate : request.getRateList()) {
             if (!rate.getEffectiveDate().after(at)
@@ -118,7 +132,7 @@ public class IntCallStragety implements IIntCallStragety {
                 inForce = rate;
             }
         }
-        return inForce == null || inForce.getRate() == null ? BigDecimal.ZERO : inForce.getRate();
+        return inForce;
     }
 
     /** The principal that the instalment repaying the balance over the periods left holds beside the interest. */
