@@ -25,14 +25,24 @@ import kd.tmc.fbp.common.util.DateUtils;
 
 public class SuretyHelper {
 
-    /** Adds the debt bills that the bill links to onMap and those that its stored version linked and it no longer does to offMap. */
+    /**
+     * Adds the debt bills that the bill links to onMap, and to offMap those that its stored version
+     * linked and that neither it nor another stored surety bill links now.
+     */
     public static void writeBackIsSurety(DynamicObject bill, Map<String, List<Long>> onMap, Map<String, List<Long>> offMap) {
         Map<String, Set<Long>> linked = linkedDebts(bill);
         linked.forEach((entity, ids) -> onMap.computeIfAbsent(entity, key -> new ArrayList<>()).addAll(ids));
         if (bill.getPkValue() == null) {
             return;
         }
-        DynamicObject stored = BusinessDataServiceHelper.loadSingle(bill.getPkValue(), bill.getDataEntityType().getName(), "entry");
+        DynamicObject stored = null;
+        for (DynamicObject other : BusinessDataServiceHelper.load(bill.getDataEntityType().getName(), "entry", null)) {
+            if (String.valueOf(bill.getPkValue()).equals(String.valueOf(other.getPkValue()))) {
+                stored = other;
+            } else {
+                linkedDebts(other).forEach((entity, ids) -> linked.computeIfAbsent(entity, key -> new HashSet<>()).addAll(ids));
+            }
+        }
         if (stored == null) {
             return;
         }
@@ -48,9 +58,9 @@ public class SuretyHelper {
     }
 
     /**
-     * Sets totalsuretymoney of each debt bill that the bills link to the sum of suretyamount over
-     * the entry rows of the stored surety bills that link it, the given bills counted with their
-     * new values when isAdd is true and left out when it is false.
+     * Sets totalsuretymoney of each debt bill that the bills or their stored versions link to the
+     * sum of suretyamount over the entry rows of the stored surety bills that link it, the given
+     * bills counted with their new values when isAdd is true and left out when it is false.
      */
     public static void writeBackToBizBill(DynamicObject[] bills, boolean isAdd) {
         Set<Object> billIds = new HashSet<>();
@@ -63,6 +73,8 @@ public class SuretyHelper {
         for (DynamicObject stored : BusinessDataServiceHelper.load("fbd_suretybill", "entry", null)) {
             if (!billIds.contains(String.valueOf(stored.getPkValue()))) {
                 counted.add(stored);
+            } else {
+                linkedDebts(stored).forEach((entity, ids) -> debts.computeIfAbsent(entity, key -> new HashSet<>()).addAll(ids));
             }
         }
         if (isAdd) {

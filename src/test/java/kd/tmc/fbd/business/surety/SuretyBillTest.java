@@ -31,7 +31,11 @@ class SuretyBillTest {
     }
 
     private static String letterOfCredit(long id) {
-        DynamicObject bill = stored("lc_lettercredit", id);
+        return debt("lc_lettercredit", id);
+    }
+
+    private static String debt(String entity, long id) {
+        DynamicObject bill = stored(entity, id);
         return bill.getBoolean("issurety") + " " + bill.getBigDecimal("totalsuretymoney").stripTrailingZeros().toPlainString();
     }
 
@@ -40,7 +44,9 @@ class SuretyBillTest {
         runFile("surety.json", "fbd_suretybill", SuretyBillSaveService.class);
         assertEquals("Bank of Example;100000;2026-01-01 00:00;2027-01-01 00:00;null;",
                 saved("finorgother", "surplusamount", "intdate", "expiredate", "initamount"));
-        assertEquals("true 60000 true 40000 false 30000", letterOfCredit(10) + " " + letterOfCredit(11) + " " + letterOfCredit(12));
+        // LC-12 and P-31 are dropped; P-31 stays guaranteed by SB-C alone.
+        assertEquals("true 60000 true 40000 false 0 true 8000", letterOfCredit(10) + " " + letterOfCredit(11) + " " + letterOfCredit(12)
+                + " " + debt("cdm_payablebill", 31));
         assertEquals(4, stored("fbd_suretybill", 1).getDynamicObjectCollection("revenueentry").size());
         assertEquals("500.00", stored("fbd_suretybill", 1).getDynamicObjectCollection("revenueentry").get(0).getString("revenueamount"));
     }
@@ -49,7 +55,7 @@ class SuretyBillTest {
     void submitAlsoKeepsTheInitialAmount() throws Exception {
         runFile("surety.json", "fbd_suretybill", SuretyBillSubmitService.class);
         assertEquals("Bank of Example;100000;100000;", saved("finorgother", "surplusamount", "initamount"));
-        assertEquals("true 60000 true 40000 false 30000", letterOfCredit(10) + " " + letterOfCredit(11) + " " + letterOfCredit(12));
+        assertEquals("true 60000 true 40000 false 0", letterOfCredit(10) + " " + letterOfCredit(11) + " " + letterOfCredit(12));
         assertEquals(4, stored("fbd_suretybill", 1).getDynamicObjectCollection("revenueentry").size());
     }
 

@@ -22,7 +22,8 @@ public class TermHelper {
         while (!addMonths(start, months + 1).after(end)) {
             months++;
         }
-        long days = TimeUnit.MILLISECONDS.toDays(end.getTime() - addMonths(start, months).getTime());
+        // Whole days, rounded: a day of a clock change is an hour shorter or longer.
+        long days = Math.round((end.getTime() - addMonths(start, months).getTime()) / (double) TimeUnit.DAYS.toMillis(1));
         StringBuilder term = new StringBuilder();
         if (months / 12 > 0) {
             term.append(months / 12).append('y');
