@@ -31,14 +31,15 @@ class FeeDetailTest {
                 + " {'feedetailamt': 50, " + ARRIVAL + ", 'srcbillno': 'AR-20', 'creditno': 'LC-1'}]},"
                 + "{'id': 101, 'billno': 'FD-101', 'payamt': 100, 'entry': [{'feedetailamt': 60, " + CREDIT_LIMIT + ", 'srcbillno': 'CL-2'},"
                 + " {'feedetailamt': 50, " + ARRIVAL + ", 'srcbillno': 'AR-9', 'creditno': 'LC-9'}, {'feedetailamt': 0}]},"
-                + "{'id': 102, 'billno': 'FD-102', 'payamt': 10, 'appsource': 'cdm', 'entry': [{'feedetailamt': 10}]}]}";
+                + "{'id': 102, 'billno': 'FD-102', 'payamt': 10, 'appsource': 'cdm', 'entry': [{'feedetailamt': 4}, {'feedetailamt': 6, " + ARRIVAL + ", 'srcbillno': 'AR-8'}]}]}";
         assertEquals("FD-100 WARNING: 分录“费用明细金额”合计小于单据头“费用金额”，确认继续吗？\n"
                 + "FD-101 ERROR: 分录“费用明细金额”合计必须小于等于单据头“费用金额”。\n"
                 + "FD-101 ERROR: 产品类型不能为空。\n"
                 + "FD-101 ERROR: 来源单据号不能为空。\n"
                 + "FD-101 ERROR: 来源单据号:CL-2在产品类型[授信额度]中不是已审核状态。\n"
                 + "FD-101 ERROR: 来源单据号:AR-9在产品类型[到单]中不存在。\n"
-                + "FD-101 ERROR: 信用证号:LC-9在产品类型[到单]中不存在。\n",
+                + "FD-101 ERROR: 信用证号:LC-9在产品类型[到单]中不存在。\n"
+                + "FD-102 ERROR: 来源单据号:AR-8在产品类型[到单]中不存在。\n",
                 run(data, "cfm_feedetail", FeeDetailSaveValidator.class));
     }
 

@@ -34,14 +34,14 @@ class SuretyInterestTest {
 
     @Test
     void releaseSubmitValidatorReportsEachFailedRule() throws Exception {
-        assertEquals("RL-72 ERROR: 请填写“实际收益”。\nRL-72 ERROR: 当前保证金存在流程中的收益/预提记录“SI-60”，请先处理。\n"
+        // RL-77 (no surety bill) comes first and the later bills are still checked; RL-78 releases on SB-3's last revenue day.
+        assertEquals("RL-77 ERROR: 存款单号不能为空。\nRL-72 ERROR: 请填写“实际收益”。\nRL-72 ERROR: 当前保证金存在流程中的收益/预提记录“SI-60”，请先处理。\n"
                 + "RL-72 ERROR: 存出日期需等于或晚于上次收益日。\nRL-72 ERROR: 保证金单下存在流程中的存出单记录未处理，不能提交。\n"
                 + "RL-72 ERROR: 存出金额不允许超过可存出金额。\nRL-72 ERROR: 存出日期需大于或等于上次存出时间。\n"
                 + "RL-72 ERROR: 信用证已被流程中的保证金申请单SA-1关联，请先处理。\n"
                 + "RL-73 ERROR: 获取收益时，存出金额与实际收益之和应等于合计金额，请检查。\n"
                 + "RL-74 ERROR: 获取收益时，保证金存出单无剩余收益可以获取。\n"
-                + "RL-75 ERROR: 存出金额必须等于合计金额，请检查。\nRL-75 ERROR: 存出日期需等于或晚于起息日。\n"
-                + "RL-77 ERROR: 存款单号不能为空。\n",
+                + "RL-75 ERROR: 存出金额必须等于合计金额，请检查。\nRL-75 ERROR: 存出日期需等于或晚于起息日。\n",
                 runFile("surety_release.json", "fbd_suretyreleasebill", SuretyReleaseSubmitValidator.class));
     }
 }

@@ -64,14 +64,13 @@ class SimpleValidatorsTest {
     void referenceRatesNeedTheirFieldsOnceAndWarnBeforeOverwriting() throws Exception {
         String lpr = "'referrate': {'id': 5, 'number': 'LPR1Y'}";
         String data = "{'md_datarate': [{'id': 1, " + lpr + ", 'bizdate': '2026-01-05', 'endprice': 3.1}],"
-                + "'md_referdatabatch': [{'id': 10, 'entryentity': [{" + lpr + ", 'bizdate': '2026-01-05', 'endprice': 3.0},"
+                + "'md_referdatabatch': [{'id': 11, 'entryentity': []}, {'id': 10, 'entryentity': [{" + lpr + ", 'bizdate': '2026-01-05', 'endprice': 3.0},"
                 + " {" + lpr + ", 'bizdate': '2026-01-06', 'endprice': 3.0}, {" + lpr + ", 'bizdate': '2026-01-06', 'endprice': 3.2},"
                 + " {'bizdate': '2026-01-07'}]}]}";
-        assertEquals("10 WARNING: LPR1Y：2026-01-05下数据值已存在，是否覆盖原有数据。\n10 ERROR: 参考利率编码和报价时间重复，请修改。\n"
+        assertEquals("11 ERROR: 保存失败，请维护参考利率数据信息。\n"
+                + "10 WARNING: LPR1Y：2026-01-05下数据值已存在，是否覆盖原有数据。\n10 ERROR: 参考利率编码和报价时间重复，请修改。\n"
                 + "10 ERROR: 请填写参考利率编码。\n10 ERROR: 请填写利率值。\n",
                 run(data, "md_referdatabatch", ReferDataBatchSaveValidator.class));
-        assertEquals("11 ERROR: 保存失败，请维护参考利率数据信息。\n",
-                run("{'md_referdatabatch': [{'id': 11, 'entryentity': []}]}", "md_referdatabatch", ReferDataBatchSaveValidator.class));
     }
 
     @Test

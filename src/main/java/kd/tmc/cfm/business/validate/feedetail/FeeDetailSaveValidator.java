@@ -95,11 +95,11 @@ public class FeeDetailSaveValidator  extends AbstractTmcBizOppValidator {
 	private void importSaveVolidate(ExtendedDataEntity dataEntity, DynamicObjectCollection entrys) {
 		//判断引用的单据是否存在且已审核
 		for (DynamicObject feeEntry : entrys) {
-			// The first entry with no product type ends the loop, so later entries are not checked
+			// An entry with no product type is skipped; the later entries are still checked
 			// against their source bills.
 			DynamicObject productType = feeEntry.getDynamicObject("producttype");
 			if (EmptyUtil.isEmpty(productType)) {
-				break;
+				continue;
 			}
 			// Product type numbers with no matching enum value are skipped; the enum supplies the
 			// display name used in messages and the entity to query.

@@ -77,7 +77,7 @@ public class ReferDataBatchSaveValidator extends AbstractTmcBizOppValidator {
             DynamicObjectCollection entryEntities = extendedDataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
             if (entryEntities.size() == 0) {
                 addErrorMessage(extendedDataEntity, ResManager.loadKDString("保存失败，请维护参考利率数据信息。", "ReferRateSaveOppValidator_0", "tmc-fbd-business", new Object[0]));
-                break;
+                continue;
             }
             // The set is created per entity, so duplicates are detected only among one bill's
             // rows, not across the whole batch.

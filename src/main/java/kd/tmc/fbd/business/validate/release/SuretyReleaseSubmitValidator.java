@@ -66,7 +66,7 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
             DynamicObject suretyF7 = releaseBill.getDynamicObject("suretybill");
             if (EmptyUtil.isEmpty(suretyF7)) {
                 addErrorMessage(extendData, ResManager.loadKDString("存款单号不能为空。", "SuretyReleaseSubmitValidator_0", "tmc-fbd-business", new Object[0]));
-                return;
+                continue;
             }
             Date releaseDate = releaseBill.getDate("releasedate");
             BigDecimal releaseAmount = releaseBill.getBigDecimal("amount");
@@ -110,10 +110,10 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
 
             // 查询保证金本身
             DynamicObject suretyBill = QueryServiceHelper.queryOne("fbd_suretybill", "endinstdate,intdate", new QFilter[]{new QFilter("id", "=", suretyF7.getPkValue())});
-            // The check runs only when the deposit has an endinstdate; compareTo <= 0 rejects a
-            // release date on or before that date.
+            // The check runs only when the deposit has an endinstdate; compareTo < 0 rejects a
+            // release date before that date, and an equal date passes.
             Optional.ofNullable(suretyBill.getDate("endinstdate")).ifPresent(endInstDate -> {
-                if (releaseDate.compareTo(endInstDate) <= 0) {
+                if (releaseDate.compareTo(endInstDate) < 0) {
                     addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于上次收益日。", "SuretyReleaseSubmitValidator_8", "tmc-fbd-business", new Object[0]));
                 }
             });
