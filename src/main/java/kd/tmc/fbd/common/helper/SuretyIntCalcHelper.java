@@ -70,8 +70,9 @@ public class SuretyIntCalcHelper {
         return lastReleaseDate != null && lastReleaseDate.before(end) ? lastReleaseDate : end;
     }
 
-    /** One interest detail row per piece. */
+    /** One interest detail row per piece of this calculation, in place of the rows that the entry held. */
     public static void addDetail(DynamicObjectCollection entrys, List<IntBillDetailInfo> details) {
+        entrys.clear();
         for (IntBillDetailInfo detail : details) {
             DynamicObject row = entrys.addNew();
             row.set("inststartdate", detail.getBeginDate());

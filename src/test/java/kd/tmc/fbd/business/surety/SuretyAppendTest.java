@@ -20,7 +20,7 @@ class SuretyAppendTest {
         DynamicObject bill = stored("fbd_suretybill", 1);
         return String.join(" ", bill.getString("amount"), bill.getString("appendedamt"), bill.getString("surplusamount"),
                 bill.getDynamicObjectCollection("entry").get(0).getString("suretyamount"), stored("lc_lettercredit", 10).getString("totalsuretymoney"),
-                String.valueOf(bill.getDynamicObjectCollection("revenueentry").size()));
+                bill.getDynamicObjectCollection("revenueentry").get(0).getString("revenueamount"));
     }
 
     private static String creditLimitReturns() {
@@ -34,14 +34,15 @@ class SuretyAppendTest {
     @Test
     void auditRaisesDebtTotalsReturnsCreditAndRebuildsAmounts() throws Exception {
         runFile("surety_append_audit.json", "fbd_surety_append", SuretyAppendAuditService.class);
-        assertEquals("1500 500 1400 900 900 4", suretyBill());
+        // The revenue plan runs on the new amount: 1500 x 2 % x 90 / 360.
+        assertEquals("1500 500 1400 900 900 7.50", suretyBill());
         assertEquals("22/10/50", creditLimitReturns());
     }
 
     @Test
     void unauditLowersAmountsAndTotalsAndCancelsTheReturns() throws Exception {
         runFile("surety_append_unaudit.json", "fbd_surety_append", SuretyAppendUnAuditService.class);
-        assertEquals("1200 200 1100 600 600 4", suretyBill());
+        assertEquals("1200 200 1100 600 600 6.00", suretyBill());
         assertEquals("21/10/40", creditLimitReturns());
         assertEquals("1200", stored("fbd_surety_append", 22).getString("amount"));
     }

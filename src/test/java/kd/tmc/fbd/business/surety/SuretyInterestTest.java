@@ -26,6 +26,7 @@ class SuretyInterestTest {
     @Test
     void expectedInterestOfSettleAndAccrualBills() throws Exception {
         runFile("surety_preint.json", "fbd_surety_settleint", PreInstCalService.class);
+        // SI-50's row of an earlier calculation is replaced, not kept beside the new one.
         assertEquals("500.00 500.00 1 90 360", interest("fbd_surety_settleint", 50));
         runFile("surety_preint.json", "fbd_surety_accrual", PreInstCalService.class);
         assertEquals("500.00 500.00 1 90 360", interest("fbd_surety_accrual", 51));

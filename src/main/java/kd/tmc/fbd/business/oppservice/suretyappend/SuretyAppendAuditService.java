@@ -3,9 +3,9 @@
  * each append bill, the debt bills it guarantees get new actual surety totals, and these are
  * copied onto letter-of-credit rows of the cached surety bill. Credit limit is then released for
  * rows still being guaranteed, and the cached surety bills are saved once. beforeCommit
- * recalculates each surety bill's revenue plan. It then rebuilds amount, appendedamt and
- * surplusamount from initamount and every audited append bill, so the totals do not depend on
- * adding amounts step by step.
+ * rebuilds amount, appendedamt and surplusamount from initamount and every audited append bill, so
+ * the totals do not depend on adding amounts step by step, and then recalculates each surety
+ * bill's revenue plan on the new amount.
  */
 package kd.tmc.fbd.business.oppservice.suretyappend;
 
@@ -179,19 +179,12 @@ public class SuretyAppendAuditService extends AbstractTmcBizOppService {
     }
 
     /**
-     * First recalculates each referenced surety bill's revenue plan, then rebuilds the surety
-     * amounts from stored data.
+     * First rebuilds the surety amounts from stored data, then recalculates each referenced
+     * surety bill's revenue plan on them.
      */
     @Override
     public void beforeCommit(DynamicObject[] dataEntities) throws KDException {
         super.beforeCommit(dataEntities);
-        for (DynamicObject dataEntity : dataEntities) {
-            // The surety bill id comes from the append bill's reference. A surety bill referenced
-            // by several append bills is recalculated once for each of them.
-            Long suretyBillId  = dataEntity.getDynamicObject("suretybill").getLong("id");
-            RevenuePlanCalHelper.calRevenuePlan(suretyBillId,"fbd_suretybill",operationVariable);
-        }
-
         //担保单金额后端重算
         List<Object> suretyBillIds = Arrays.stream(dataEntities)
                 .map(appendBill -> appendBill.getDynamicObject("suretybill"))
@@ -223,5 +216,12 @@ public class SuretyAppendAuditService extends AbstractTmcBizOppService {
 
         // Saves only the recomputed amount fields loaded above.
         SaveServiceHelper.save(suretyBills);
+
+        for (DynamicObject dataEntity : dataEntities) {
+            // The surety bill id comes from the append bill's reference. A surety bill referenced
+            // by several append bills is recalculated once for each of them.
+            Long suretyBillId  = dataEntity.getDynamicObject("suretybill").getLong("id");
+            RevenuePlanCalHelper.calRevenuePlan(suretyBillId,"fbd_suretybill",operationVariable);
+        }
     }
 }
