@@ -20,9 +20,9 @@ class FeeDetailTest {
     private static final String SOURCES = "'cfm_creditlimit': [{'id': 1, 'number': 'CL-1', 'status': 'C'}, {'id': 2, 'number': 'CL-2', 'status': 'A'}],"
             + "'lc_arrival': [{'id': 20, 'billno': 'AR-20', 'billstatus': 'C', 'lettercredit': {'id': 10, 'number': 'LC-1'}}],";
 
-    private static final String CREDIT_LIMIT = "'producttype': {'id': 1, 'number': 'creditlimit', 'name': '授信额度'}";
+    private static final String CREDIT_LIMIT = "'producttype': {'id': 201, 'number': 'creditlimit', 'name': '授信额度'}";
 
-    private static final String ARRIVAL = "'producttype': {'id': 3, 'number': 'lc_arrival', 'name': '到单'}";
+    private static final String ARRIVAL = "'producttype': {'id': 203, 'number': 'lc_arrival', 'name': '到单'}";
 
     @Test
     void saveValidatorChecksAmountsAndSourceBills() throws Exception {

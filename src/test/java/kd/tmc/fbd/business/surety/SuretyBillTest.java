@@ -9,6 +9,8 @@ import static example.RunSupport.runFile;
 import static example.RunSupport.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 
 import org.junit.jupiter.api.Test;
@@ -53,7 +55,11 @@ class SuretyBillTest {
 
     @Test
     void submitAlsoKeepsTheInitialAmount() throws Exception {
-        runFile("surety.json", "fbd_suretybill", SuretyBillSubmitService.class);
+        // The bill under operate carries the status that the submit leaves it in.
+        String data = Files.readString(Path.of("example/data/surety.json")).replace('"', '\'');
+        int operate = data.indexOf("'operate'");
+        run(data.substring(0, operate) + data.substring(operate).replace("'billstatus': 'A'", "'billstatus': 'B'"), "fbd_suretybill",
+                SuretyBillSubmitService.class);
         assertEquals("Bank of Example;100000;100000;", saved("finorgother", "surplusamount", "initamount"));
         assertEquals("true 60000 true 40000 false 0", letterOfCredit(10) + " " + letterOfCredit(11) + " " + letterOfCredit(12));
         assertEquals(4, stored("fbd_suretybill", 1).getDynamicObjectCollection("revenueentry").size());
@@ -61,23 +67,22 @@ class SuretyBillTest {
 
     @Test
     void submitValidatorReportsEachFailedRule() throws Exception {
-        String lc = "'debttype': 'lc_lettercredit', 'currency': {'id': 1, 'amtprecision': 2}";
         String data = "{'fbd_suretyapply': [{'id': 90, 'billno': 'SA-1', 'billstatus': 'B', 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 11}]},"
                 + " {'id': 91, 'billno': 'SA-2', 'billstatus': 'C', 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 12}]}],"
                 + "'fbd_suretybill': [{'id': 2, 'billstatus': 'B', 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 10},"
                 + " {'debttype': 'cdm_payablebill_ap_manual', 'debtbillid': 30}]}],"
                 + "'operate': [{'id': 1, 'billno': 'SB-1', 'interesttype': 'fixed', 'expiredate': '2027-01-01', 'revenueway': 'stage', 'surplusamount': 100,"
-                + " 'currency': {'id': 1, 'amtprecision': 2}, 'investvarieties': {'id': 1, 'islimitsurety': false},"
-                + " 'settleaccount': {'id': 5}, 'finaccount': {'id': 5},"
-                + " 'entry_credit': [{'creditbillid': {'id': 1, 'isclose': false}}, {'creditbillid': {'id': 2, 'isclose': '0'}}],"
+                + " 'currency': {'id': 41, 'amtprecision': 2}, 'investvarieties': {'id': 61, 'islimitsurety': false},"
+                + " 'settleaccount': {'id': 85}, 'finaccount': {'id': 85},"
+                + " 'entry_credit': [{'creditbillid': {'id': 71, 'isclose': false}}, {'creditbillid': {'id': 72, 'isclose': '0'}}],"
                 + " 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 10, 'debtbillno': 'LC-10', 'suretyamount': 60},"
                 + " {'debttype': 'lc_lettercredit', 'debtbillid': 11, 'debtbillno': 'LC-11', 'suretyamount': 40.005},"
                 + " {'debttype': 'cdm_payablebill_ap_manual', 'debtbillid': 30, 'debtbillno': 'P-30'}]},"
                 + "{'id': 3, 'billno': 'SB-3', 'interesttype': 'float', 'expiredate': '2027-01-01', 'revenueway': 'norevenue',"
-                + " 'investvarieties': {'id': 2, 'islimitsurety': true}, 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 12}]},"
+                + " 'investvarieties': {'id': 62, 'islimitsurety': true}, 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 12}]},"
                 + "{'id': 4, 'billno': 'SB-4', 'interesttype': 'fixed', 'revenueway': 'stage', 'revenueplan': 'quarter', 'basis': 'Actual_360'},"
                 + "{'id': 5, 'billno': 'SB-5', 'interesttype': 'fixed', 'interestrate': 2, 'expiredate': '2027-01-01', 'revenueway': 'norevenue',"
-                + " 'surplusamount': 100, 'currency': {'id': 1, 'amtprecision': 2}, 'settleaccount': {'id': 5}, 'finaccount': {'id': 6},"
+                + " 'surplusamount': 100, 'currency': {'id': 41, 'amtprecision': 2}, 'settleaccount': {'id': 85}, 'finaccount': {'id': 86},"
                 + " 'entry': [{'debttype': 'lc_lettercredit', 'debtbillid': 12, 'suretyamount': 100}]}]}";
         assertEquals("SB-1 ERROR: 定期利率（%）不能为空。\nSB-1 ERROR: 债务单据LC-10已关联保证金，不允许重复关联，请修改。\n"
                 + "SB-1 ERROR: 信用证已被流程中的保证金申请单SA-1关联，请先处理。\nSB-1 ERROR: 债务占用保证金金额合计必须小于等于剩余金额。\n"

@@ -40,9 +40,9 @@ class SimpleValidatorsTest {
 
     @Test
     void aSecondRateOfTheSameTermIsRefused() throws Exception {
-        String rate = "'lendingmarket': {'id': 1}, 'currency': {'id': 2}, 'termcategory': {'id': 3}, 'publishdate': '2026-02-01'";
+        String rate = "'lendingmarket': {'id': 11}, 'currency': {'id': 12}, 'termcategory': {'id': 13}, 'publishdate': '2026-02-01'";
         assertEquals("2 ERROR: 已经存在相同期限的利率值，不能进行新增操作。\n",
-                run("{'fbd_loanmarketrate': [{'id': 1, " + rate + "}, {'id': 2, " + rate + "}, {'id': 3, 'currency': {'id': 2}}]}",
+                run("{'fbd_loanmarketrate': [{'id': 1, " + rate + "}, {'id': 2, " + rate + "}, {'id': 3, 'currency': {'id': 12}}]}",
                         "fbd_loanmarketrate", LendingMarketRateSaveValidator.class));
     }
 

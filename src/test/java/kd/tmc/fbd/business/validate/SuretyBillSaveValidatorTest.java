@@ -22,7 +22,7 @@ class SuretyBillSaveValidatorTest {
     void derivesTermExpiryBasisAndSurplus() throws Exception {
         String data = "{'fbd_suretybill': [{'id': 1, 'interesttype': 'fixed', 'interestrate': 2, 'intdate': '2026-01-01', 'term': '1y6m',"
                 + " 'productfactory': {'id': 10, 'basis': 'Actual_360', 'ratetype': 'float'}, 'amount': 1000, 'surplusamount': 1000,"
-                + " 'revenueway': 'norevenue', 'currency': {'id': 1, 'amtprecision': 2}, 'entry': [{'suretyamount': 600}]},"
+                + " 'revenueway': 'norevenue', 'currency': {'id': 41, 'amtprecision': 2}, 'entry': [{'suretyamount': 600}]},"
                 + "{'id': 2, 'interesttype': 'fixed', 'interestrate': 2, 'intdate': '2026-01-01', 'expiredate': '2027-07-11',"
                 + " 'revenueway': 'norevenue', 'amount': 500}]}";
         assertEquals("", run(data, "fbd_suretybill", SuretyBillSaveValidator.class));

@@ -52,7 +52,7 @@ class PredictBizDataCashFlowTest {
         DynamicObject detail = record.getDynamicObjectCollection("incashflowtentry").get(1).getDynamicObjectCollection("incashflowtsubentry").get(0);
         assertEquals("91 750000 360 normal", detail.getString("interestdates") + " " + detail.getBigDecimal("interestbalance").stripTrailingZeros().toPlainString()
                 + " " + detail.getString("interestdays") + " " + detail.getString("interestway"));
-        assertEquals("1 2 3", record.getDynamicObjectCollection("capcashflowentry").get(0).getString("capcashitem") + " "
+        assertEquals("231 232 233", record.getDynamicObjectCollection("capcashflowentry").get(0).getString("capcashitem") + " "
                 + record.getDynamicObjectCollection("capcashflowentry").get(1).getString("capcashitem") + " "
                 + record.getDynamicObjectCollection("incashflowtentry").get(0).getString("incashitem"));
     }
@@ -63,7 +63,7 @@ class PredictBizDataCashFlowTest {
                 rows(2, "rateadjustentry", "raconfirmdate", "rarate"));
         String noQuote = "{'fbd_predictbizdata': [{'id': 1, 'biztype': 'finance', 'ratetype': 'float', 'amount': 100, 'startdate': '2026-01-01',"
                 + " 'enddate': '2027-01-01', 'repaymentway': 'debj', 'referencerate': {'id': 6, 'number': 'NONE'}, 'rateadjustdate': '2026-01-01',"
-                + " 'basis': 'Actual_360', 'intcalmethod': 'totalcallint', 'currency': {'id': 1}}]}";
+                + " 'basis': 'Actual_360', 'intcalmethod': 'totalcallint', 'currency': {'id': 21}}]}";
         assertEquals("请维护基础资料应用下的参考利率数据。", assertThrows(KDBizException.class,
                 () -> run(noQuote, "fbd_predictbizdata", PredictBizDataSaveService.class)).getMessage());
     }
@@ -110,17 +110,17 @@ class PredictBizDataCashFlowTest {
         assertEquals(List.of("2026-01-01 100000", "2027-01-01 100000"), rows(6, "capcashflowentry", "capdate", "capamount"));
         assertEquals(List.of("2026-04-01 500", "2026-07-01 505.56", "2026-10-01 511.11", "2027-01-01 511.11"),
                 rows(6, "incashflowtentry", "indate", "inamount"));
-        assertEquals("2 1 4", stored("fbd_predictbizdata", 6).getDynamicObjectCollection("capcashflowentry").get(0).getString("capcashitem") + " "
+        assertEquals("232 231 234", stored("fbd_predictbizdata", 6).getDynamicObjectCollection("capcashflowentry").get(0).getString("capcashitem") + " "
                 + stored("fbd_predictbizdata", 6).getDynamicObjectCollection("capcashflowentry").get(1).getString("capcashitem") + " "
                 + stored("fbd_predictbizdata", 6).getDynamicObjectCollection("incashflowtentry").get(0).getString("incashitem"));
         // The rate changes on 2026-03-20 (3.1 - 0.2), which cuts the first period in two pieces.
         assertEquals(List.of("2026-04-01 1387.39", "2026-07-01 1452.05"), rows(7, "incashflowtentry", "indate", "inamount"));
         assertEquals(2, stored("fbd_predictbizdata", 7).getDynamicObjectCollection("incashflowtentry").get(0)
                 .getDynamicObjectCollection("incashflowtsubentry").size());
-        String lateRate = "{'md_datarate': [{'id': 1, 'referrate': {'id': 6, 'number': 'LATE'}, 'bizdate': '2026-02-01', 'endprice': 3}],"
+        String lateRate = "{'md_datarate': [{'id': 2, 'referrate': {'id': 6, 'number': 'LATE'}, 'bizdate': '2026-02-01', 'endprice': 3}],"
                 + "'fbd_predictbizdata': [{'id': 1, 'biztype': 'invest', 'ratetype': 'float', 'referencerate': {'id': 6, 'number': 'LATE'},"
                 + " 'amount': 100, 'startdate': '2026-01-01', 'enddate': '2026-07-01', 'profitscheme': {'id': 9, 'period': 'quarter'},"
-                + " 'basis': 'Actual_365', 'currency': {'id': 1}}]}";
+                + " 'basis': 'Actual_365', 'currency': {'id': 21}}]}";
         assertEquals("收益计算开始日必须要有可用利率。", assertThrows(KDBizException.class,
                 () -> run(lateRate, "fbd_predictbizdata", PredictBizDataSaveService.class)).getMessage());
     }
@@ -129,7 +129,7 @@ class PredictBizDataCashFlowTest {
     void thirtyThreeSixtyBasisCountsThirtyDaysAMonth() throws Exception {
         run("{'fbd_predictbizdata': [{'id': 6, 'biztype': 'deposit', 'ratetype': 'fixed', 'planrevenue': 2, 'amount': 100000,"
                 + " 'startdate': '2026-01-31', 'enddate': '2026-07-31', 'profitscheme': {'id': 9, 'period': 'quarter'}, 'basis': 'DEP_30_360',"
-                + " 'currency': {'id': 1}}]}", "fbd_predictbizdata", PredictBizDataSaveService.class);
+                + " 'currency': {'id': 21}}]}", "fbd_predictbizdata", PredictBizDataSaveService.class);
         assertEquals(List.of("2026-04-30 500", "2026-07-31 500"), rows(6, "incashflowtentry", "indate", "inamount"));
     }
 
