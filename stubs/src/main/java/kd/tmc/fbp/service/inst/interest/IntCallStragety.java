@@ -4,8 +4,9 @@
  * it. Each piece takes the rate in force at its start (its normal part plus, for a rate with a
  * floating part, that part) and the loan amount less the repayments dated on or before its start;
  * its interest is principal x rate / 100 x days / year days of the basis, rounded half up to the
- * scale (2 when none), and the interest of the floating part is worked out the same way. For equal instalments the one piece of a
- * period holds the principal repaid in it: the instalment over the periods left less the interest.
+ * scale (2 when none), and the interest of the floating part is worked out the same way. For
+ * equal instalments the one piece of a period holds the principal repaid in it: the instalment
+ * over the periods left less the interest.
  */
 package kd.tmc.fbp.service.inst.interest;
 
