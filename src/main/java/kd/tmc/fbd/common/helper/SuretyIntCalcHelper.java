@@ -17,6 +17,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.tmc.fbp.common.enums.BasisEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
+import kd.tmc.fbp.common.enums.RepaymentWayEnum;
 import kd.tmc.fbp.common.helper.MarketDataServiceHelper;
 import kd.tmc.fbp.common.model.interest.BizBillInfo;
 import kd.tmc.fbp.common.model.interest.IntBillDetailInfo;
@@ -58,7 +59,7 @@ public class SuretyIntCalcHelper {
         IntCalRequest request = new IntCalRequest();
         request.setBizBill(bizBill);
         request.setRateList(rates);
-        return IntCallFactory.getInstance(null).callInt(request);
+        return IntCallFactory.getInstance(RepaymentWayEnum.dqhbdqhx).callInt(request);
     }
 
     /** The bill's lastreleasedate when it is fully released before end, else end. */

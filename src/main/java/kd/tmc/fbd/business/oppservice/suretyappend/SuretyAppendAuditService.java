@@ -43,7 +43,10 @@ public class SuretyAppendAuditService extends AbstractTmcBizOppService {
      * Separator used to join the property names passed to the load helpers.
      */
     private static final String COMMA_CHAR = ",";
-    private static final String PERIOD_CHAR = ",";
+    /**
+     * Builds dotted paths to fields of the entry rows in the property list below.
+     */
+    private static final String PERIOD_CHAR = ".";
 
     /**
      * Properties loaded for each cached surety bill. The array is joined with commas into one
@@ -56,13 +59,13 @@ public class SuretyAppendAuditService extends AbstractTmcBizOppService {
             "appendedamt",                          // 累计已追加担保金额
             "entry",                                // 被担保债权列表
             "surplusamount",                        // 可用担保余额
-            String.join(COMMA_CHAR,"entry","suretyamount"),        // 被担保债权列表.担保金额
-            String.join(COMMA_CHAR,"entry","debtamt"),                  // 被担保债权列表.债务金额
-            String.join(COMMA_CHAR,"entry","debtbillno"),              // 被担保债权列表.债务单编号
-            String.join(COMMA_CHAR,"entry","debtbillid"),              // 被担保债权列表.债务单Id
-            String.join(COMMA_CHAR,"entry","credit"),                  // 被担保债权列表.占用额度
-            String.join(COMMA_CHAR,"entry","debttype"),                // 被担保债权列表.债务单类型
-            String.join(COMMA_CHAR,"entry","debtcurrency")               // 被担保债权列表.债务币种
+            String.join(PERIOD_CHAR,"entry","suretyamount"),        // 被担保债权列表.担保金额
+            String.join(PERIOD_CHAR,"entry","debtamt"),                  // 被担保债权列表.债务金额
+            String.join(PERIOD_CHAR,"entry","debtbillno"),              // 被担保债权列表.债务单编号
+            String.join(PERIOD_CHAR,"entry","debtbillid"),              // 被担保债权列表.债务单Id
+            String.join(PERIOD_CHAR,"entry","credit"),                  // 被担保债权列表.占用额度
+            String.join(PERIOD_CHAR,"entry","debttype"),                // 被担保债权列表.债务单类型
+            String.join(PERIOD_CHAR,"entry","debtcurrency")               // 被担保债权列表.债务币种
     };
 
 

@@ -61,7 +61,7 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
 		selector.add("settleaccount");
 		selector.add("finaccount");
 		selector.add("surplusamount");
-		selector.add(String.join(".","entry_creditcreditbillidisclose"));
+		selector.add(String.join(".","entry_credit","creditbillid","isclose"));
 		selector.add("entry");
 		selector.add("entry" +"." + "suretyamount");
 		selector.add("entry" +"." + "creditamount");

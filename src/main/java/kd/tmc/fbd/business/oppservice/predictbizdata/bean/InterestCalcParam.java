@@ -226,17 +226,18 @@ public class InterestCalcParam implements Cloneable{
     }
 
     /**
-     * The copy is shallow: the plan list, rate set, dates and amounts are the same objects as the
+     * The copy is shallow: the plan list, rate sets, dates and amounts are the same objects as the
      * original's, so changing one of these objects affects both instances.
      */
     @Override
     public InterestCalcParam clone() {
         // Reuses the full build overload so that the core fields come from one place, then chains
-        // scale, the SOFR flag and lastTotalInt onto the result.
+        // scale, the SOFR flag, its floating rate list and lastTotalInt onto the result.
         InterestCalcParam paramClone = InterestCalcParam.build(this.repayPlanList, this.rateList, this.beginDate, this.endDate,
                 this.principle, this.period, this.repayWay, this.intHTRule, this.isPreInt)
                 .setScale(this.scale)
                 .setSofrFloatInt(this.isSofrFloatInt)
+                .setFloatRateList(this.floatRateList)
                 .setLastTotalInt(this.lastTotalInt);
         return paramClone;
     }

@@ -30,6 +30,7 @@ import kd.tmc.fbp.common.enums.IntCalMethodEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
 import kd.tmc.fbp.common.enums.RateSignEnum;
 import kd.tmc.fbp.common.enums.RepaySchemeEnum;
+import kd.tmc.fbp.common.enums.RepaymentWayEnum;
 import kd.tmc.fbp.common.helper.MarketDataServiceHelper;
 import kd.tmc.fbp.common.helper.TermHelper;
 import kd.tmc.fbp.common.model.interest.BizBillInfo;
@@ -155,6 +156,7 @@ public class DepositCashFlowCalcHelper {
         BizBillInfo bizBill = new BizBillInfo();
         bizBill.setBeginDate(beginDate);
         bizBill.setEndDate(endDate);
+        bizBill.setRepayWay(RepaymentWayEnum.dqhbdqhx);// 还款方式：与付息计划相同
         BasisEnum basis = BasisEnum.getEnum(depositBill.getString("basis"));
         bizBill.setBasis(basis);
         bizBill.setLoanAmount(depositBill.getBigDecimal("amount"));
