@@ -226,8 +226,8 @@ public class InterestCalcParam implements Cloneable{
     }
 
     /**
-     * The copy is shallow: the plan list, rate sets, dates and amounts are the same objects as the
-     * original's, so changing one of these objects affects both instances.
+     * The copy is shallow: the plan list, rate set, floating rate list, dates and amounts are the
+     * same objects as the original's, so changing one of these objects affects both instances.
      */
     @Override
     public InterestCalcParam clone() {
