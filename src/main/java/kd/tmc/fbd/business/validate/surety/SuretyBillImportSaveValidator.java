@@ -81,7 +81,7 @@ public class SuretyBillImportSaveValidator extends AbstractTmcBizOppValidator {
             DynamicObjectCollection entrys = suretyBill.getDynamicObjectCollection("entry");
             if (EmptyUtil.isNoEmpty(entrys)) {
                 // 只取债务类型和债务单据编号都已填写的分录
-                List<DynamicObject> debtEntrys = (List)entrys.stream().filter(o -> EmptyUtil.isNoEmpty(o.getString("debttype")) && EmptyUtil.isNoEmpty(
+                List<DynamicObject> debtEntrys = entrys.stream().filter(o -> EmptyUtil.isNoEmpty(o.getString("debttype")) && EmptyUtil.isNoEmpty(
                         o.getString("debtbillno"))).collect(Collectors.toList());
                 // 已出现的“债务类型#债务单据编号”
                 Set<String> typeDebtbillNos = new HashSet<>(entrys.size());

@@ -178,7 +178,7 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
 			}
 
 			// 关联一笔授信额度单未关闭
-			List<DynamicObject> creditNotClose = (List<DynamicObject>) creditEntry.stream().filter(d -> !d.getBoolean("creditbillid" + "." + "isclose")).collect(Collectors.toList());
+			List<DynamicObject> creditNotClose = creditEntry.stream().filter(d -> !d.getBoolean("creditbillid" + "." + "isclose")).collect(Collectors.toList());
 			if(creditNotClose.size() > 1){
 				addErrorMessage(extendData,ResManager.loadKDString("一笔保证金存入单只能关联一笔未关闭的授信额度单。","SuretyBillSubmitValidator_11","tmc-fbd-business"));
 			}

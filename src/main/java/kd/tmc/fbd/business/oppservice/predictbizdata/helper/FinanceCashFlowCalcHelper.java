@@ -369,7 +369,7 @@ public class FinanceCashFlowCalcHelper {
         // 3. 利率信息
         request.setRateList(RateExtInfo.convertRateInfo(rateList));
 
-        IntPlanCallStragety intPlanCallStragety = (IntPlanCallStragety) PlanCallStragetyFactory.createIntPlanCallStragety();
+        IntPlanCallStragety intPlanCallStragety = PlanCallStragetyFactory.createIntPlanCallStragety();
         return intPlanCallStragety.callPlan(request);
     }
 

@@ -28,9 +28,7 @@ public class FinanceBizCashFlowCalculateService extends AbstractCashFlowCalculat
     @Override
     protected void calculatePrincipalCashFlow(DynamicObject predictBizData) {
         // 计划生成
-        RepayPlanCallStragety repayPlanCallStragety = (RepayPlanCallStragety) PlanCallStragetyFactory.createRepayPlanCallStragety();
-        // The factory result is cast to RepayPlanCallStragety to reach callPlan; the cast fails at
-        // runtime if the factory returns another strategy type.
+        RepayPlanCallStragety repayPlanCallStragety = PlanCallStragetyFactory.createRepayPlanCallStragety();
         List<PlanCallResult> planCallResultList = repayPlanCallStragety.callPlan(genRepayPlanRequest(predictBizData));
         DynamicObjectCollection entry = predictBizData.getDynamicObjectCollection("capcashflowentry");
         // Clearing first makes each run replace the entry rather than append to it, so repeated
