@@ -64,11 +64,11 @@ public class FeeDetailSaveValidator  extends AbstractTmcBizOppValidator {
 				// message, entries 60 and 30 (sum 90) give only a warning asking for confirmation,
 				// and a sum of exactly 100 gives neither.
 				if (payAmt.compareTo(entryAmts) < 0) {
-					this.addMessage(dataEntity, ResManager.loadKDString("分录“费用明细金额”合计必须小于等于单据头“费用金额”。", "FeeDetailSaveValidator_03", "tmc-fbd-business", new Object[0]));
+					this.addMessage(dataEntity, ResManager.loadKDString("分录“费用明细金额”合计必须小于等于单据头“费用金额”。", "FeeDetailSaveValidator_03", "tmc-fbd-business"));
 					//单据头费用金额大于费用明细金额合计，提示是否保存
 				} else if (payAmt.compareTo(entryAmts) > 0) {
 					this.addWarningMessage(dataEntity, ResManager.loadKDString("分录“费用明细金额”合计小于单据头“费用金额”，确认继续吗？", "CDM-C-086121",
-							"tmc-fbd-business", new Object[0]));
+							"tmc-fbd-business"));
 				}
 
 				// Bills whose appsource is cdm may leave product type and source bill number
@@ -77,10 +77,10 @@ public class FeeDetailSaveValidator  extends AbstractTmcBizOppValidator {
 				if (!"cdm".equals(info.getString("appsource"))) {
 					// 来源应用不是cdm时，要检查下面项目不为空
 					if (entrys.stream().anyMatch(e -> EmptyUtil.isEmpty(e.getString("producttype")))) {
-						this.addMessage(dataEntity, ResManager.loadKDString("产品类型不能为空。", "FeeDetailSaveValidator_08", "tmc-fbd-business", new Object[0]));
+						this.addMessage(dataEntity, ResManager.loadKDString("产品类型不能为空。", "FeeDetailSaveValidator_08", "tmc-fbd-business"));
 					}
 					if (entrys.stream().anyMatch(e -> EmptyUtil.isEmpty(e.getString("srcbillno")))) {
-						this.addMessage(dataEntity, ResManager.loadKDString("来源单据号不能为空。", "FeeDetailSaveValidator_09", "tmc-fbd-business", new Object[0]));
+						this.addMessage(dataEntity, ResManager.loadKDString("来源单据号不能为空。", "FeeDetailSaveValidator_09", "tmc-fbd-business"));
 					}
 				}	
 				
@@ -117,11 +117,11 @@ public class FeeDetailSaveValidator  extends AbstractTmcBizOppValidator {
 					QFilter qFilter = new QFilter("cfm_creditlimit".equals(TmcBusinessBaseHelper.getBillFormId(entityName)) ? "number" : "billno", "=", srcBillNo);
 					DynamicObjectCollection bizBills = QueryServiceHelper.query(entityName, "cfm_creditlimit".equals(TmcBusinessBaseHelper.getBillFormId(entityName)) ? "id,status" : "id,billstatus", qFilter.toArray());
 					if (EmptyUtil.isEmpty(bizBills)) {
-						this.addMessage(dataEntity, String.format(ResManager.loadKDString("来源单据号:%1$s在产品类型[%2$s]中不存在。", "FeeDetailSaveValidator_04", "tmc-fbd-business", new Object[0]), srcBillNo, productName));
+						this.addMessage(dataEntity, String.format(ResManager.loadKDString("来源单据号:%1$s在产品类型[%2$s]中不存在。", "FeeDetailSaveValidator_04", "tmc-fbd-business"), srcBillNo, productName));
 					//未审核的单据
 					} else if (!BillStatusEnum.AUDIT.getValue().equals(bizBills.get(0).
 									getString("cfm_creditlimit".equals(TmcBusinessBaseHelper.getBillFormId(entityName)) ? "status" : "billstatus"))) {
-						this.addMessage(dataEntity, String.format(ResManager.loadKDString("来源单据号:%1$s在产品类型[%2$s]中不是已审核状态。", "FeeDetailSaveValidator_05", "tmc-fbd-business", new Object[0]), srcBillNo, productName));
+						this.addMessage(dataEntity, String.format(ResManager.loadKDString("来源单据号:%1$s在产品类型[%2$s]中不是已审核状态。", "FeeDetailSaveValidator_05", "tmc-fbd-business"), srcBillNo, productName));
 					}
 				}
 				//信用证号校验：到单、交单、福费廷按信用证编号关联，其余按信用证号关联
@@ -141,7 +141,7 @@ public class FeeDetailSaveValidator  extends AbstractTmcBizOppValidator {
 						}
 					DynamicObjectCollection bizBills = QueryServiceHelper.query(entityName, "id,billstatus", qFilter.toArray());
 					if (EmptyUtil.isEmpty(bizBills)) {
-						this.addMessage(dataEntity, String.format(ResManager.loadKDString("信用证号:%1$s在产品类型[%2$s]中不存在。", "FeeDetailSaveValidator_06", "tmc-fbd-business", new Object[0]), creditNo, productName));
+						this.addMessage(dataEntity, String.format(ResManager.loadKDString("信用证号:%1$s在产品类型[%2$s]中不存在。", "FeeDetailSaveValidator_06", "tmc-fbd-business"), creditNo, productName));
 					}
 				}
 			}

@@ -44,7 +44,7 @@ public class FeeDetailUnAuditOpValidator  extends AbstractTmcBizOppValidator {
 			boolean isSettle = info.getBoolean("issettle");
 			// 校验是否结算
 			if (isSettle) {
-				this.addErrorMessage(dataEntity, ResManager.loadKDString("操作失败，标识为“已结算”的数据不允许反审核。", "FeeDetailUnAuditOpValidator_0", "tmc-fbd-business", new Object[0]));
+				this.addErrorMessage(dataEntity, ResManager.loadKDString("操作失败，标识为“已结算”的数据不允许反审核。", "FeeDetailUnAuditOpValidator_0", "tmc-fbd-business"));
 			}
 
 			// 校验分录是否被引用
@@ -54,7 +54,7 @@ public class FeeDetailUnAuditOpValidator  extends AbstractTmcBizOppValidator {
 				// Each message names the entry's product type name and source bill number, so the
 				// user knows which link to remove first.
 				this.addErrorMessage(dataEntity, String.format(ResManager.loadKDString("费用明细已被%1$s[%2$s]关联，请先解除关联。", "FeeDetailUnAuditOpValidator_1",
-						"tmc-fbd-business", new Object[0]), row.getDynamicObject("producttype").getString("name"), row.getString("srcbillno")));
+						"tmc-fbd-business"), row.getDynamicObject("producttype").getString("name"), row.getString("srcbillno")));
 			}
 		}
 

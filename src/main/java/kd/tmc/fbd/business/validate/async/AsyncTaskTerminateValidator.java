@@ -19,7 +19,7 @@ public class AsyncTaskTerminateValidator extends AbstractTmcBizOppValidator {
             // Codes 3 and 5 are the statuses the error text names as executed successfully and
             // terminated. Any other status, including null, passes.
             if ("3".equals(status) || "5".equals(status)) {
-                addErrorMessage(dt, ResManager.loadKDString("状态为“执行成功”或“终止”，不能进行“终止”操作。", "AsyncTaskTerminateValidator_0", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(dt, ResManager.loadKDString("状态为“执行成功”或“终止”，不能进行“终止”操作。", "AsyncTaskTerminateValidator_0", "tmc-fbd-business"));
             }
         }
     }

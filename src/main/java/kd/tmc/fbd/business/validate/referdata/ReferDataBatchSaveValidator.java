@@ -76,7 +76,7 @@ public class ReferDataBatchSaveValidator extends AbstractTmcBizOppValidator {
         for (ExtendedDataEntity extendedDataEntity : dataEntities) {
             DynamicObjectCollection entryEntities = extendedDataEntity.getDataEntity().getDynamicObjectCollection("entryentity");
             if (entryEntities.size() == 0) {
-                addErrorMessage(extendedDataEntity, ResManager.loadKDString("保存失败，请维护参考利率数据信息。", "ReferRateSaveOppValidator_0", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(extendedDataEntity, ResManager.loadKDString("保存失败，请维护参考利率数据信息。", "ReferRateSaveOppValidator_0", "tmc-fbd-business"));
                 continue;
             }
             // The set is created per entity, so duplicates are detected only among one bill's
@@ -87,13 +87,13 @@ public class ReferDataBatchSaveValidator extends AbstractTmcBizOppValidator {
                 Date bizDate = entryEntity.getDate("bizdate");
                 BigDecimal endPrice = entryEntity.getBigDecimal("endprice");
                 if (EmptyUtil.isEmpty(referRate)) {
-                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("请填写参考利率编码。", "ReferRateSaveOppValidator_1", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("请填写参考利率编码。", "ReferRateSaveOppValidator_1", "tmc-fbd-business"));
                 }
                 if (EmptyUtil.isEmpty(bizDate)) {
-                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("请填写报价日期。", "ReferRateSaveOppValidator_2", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("请填写报价日期。", "ReferRateSaveOppValidator_2", "tmc-fbd-business"));
                 }
                 if (EmptyUtil.isEmpty(endPrice)) {
-                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("请填写利率值。", "ReferRateSaveOppValidator_3", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("请填写利率值。", "ReferRateSaveOppValidator_3", "tmc-fbd-business"));
                 }
                 // Each missing field has already added its own message; an incomplete row skips
                 // the duplicate and overwrite checks, which need all three values.
@@ -108,14 +108,14 @@ public class ReferDataBatchSaveValidator extends AbstractTmcBizOppValidator {
                 // The first row with a key is accepted; every later row with that key adds one
                 // error.
                 if (isContain) {
-                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("参考利率编码和报价时间重复，请修改。", "ReferRateSaveOppValidator_5", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendedDataEntity, ResManager.loadKDString("参考利率编码和报价时间重复，请修改。", "ReferRateSaveOppValidator_5", "tmc-fbd-business"));
                 } else {
                     rateSet.add(numberDate.toString());
                 }
                 // A hit means a stored value exists for this date and rate; it raises a warning
                 // that shows the number and the date as yyyy-MM-dd.
                 if (EmptyUtil.isNoEmpty(dataMap.get(DateUtils.getDataFormat(bizDate, true) + referRate.getPkValue().toString()))) {
-                    addWarningMessage(extendedDataEntity, String.format(ResManager.loadKDString("%1$s：%2$s下数据值已存在，是否覆盖原有数据。", "ReferRateSaveOppValidator_6", "tmc-fbd-business", new Object[0]), referRate.getString("number"), DateUtils.formatString(bizDate, "yyyy-MM-dd")));
+                    addWarningMessage(extendedDataEntity, String.format(ResManager.loadKDString("%1$s：%2$s下数据值已存在，是否覆盖原有数据。", "ReferRateSaveOppValidator_6", "tmc-fbd-business"), referRate.getString("number"), DateUtils.formatString(bizDate, "yyyy-MM-dd")));
                 }
             }
         }

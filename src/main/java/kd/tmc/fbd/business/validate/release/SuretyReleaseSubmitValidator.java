@@ -64,7 +64,7 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
             DynamicObject releaseBill = extendData.getDataEntity();
             DynamicObject suretyF7 = releaseBill.getDynamicObject("suretybill");
             if (EmptyUtil.isEmpty(suretyF7)) {
-                addErrorMessage(extendData, ResManager.loadKDString("存款单号不能为空。", "SuretyReleaseSubmitValidator_0", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(extendData, ResManager.loadKDString("存款单号不能为空。", "SuretyReleaseSubmitValidator_0", "tmc-fbd-business"));
                 continue;
             }
             Date releaseDate = releaseBill.getDate("releasedate");
@@ -79,16 +79,16 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
                 BigDecimal realRevenue = releaseBill.getBigDecimal("realrevenue");
                 BigDecimal sum = releaseAmount.add(realRevenue);
                 if (EmptyUtil.isEmpty(realRevenue)) {
-                    addErrorMessage(extendData, ResManager.loadKDString("请填写“实际收益”。", "SuretyReleaseSubmitValidator_1", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendData, ResManager.loadKDString("请填写“实际收益”。", "SuretyReleaseSubmitValidator_1", "tmc-fbd-business"));
                 } else {
                     // compareTo is used rather than equals, so values that differ only in scale,
                     // such as 1020.00 and 1020, count as equal.
                     if (sum.compareTo(totalAmount) != 0) {
-                        addErrorMessage(extendData, ResManager.loadKDString("获取收益时，存出金额与实际收益之和应等于合计金额，请检查。", "SuretyReleaseSubmitValidator_10", "tmc-fbd-business", new Object[0]));
+                        addErrorMessage(extendData, ResManager.loadKDString("获取收益时，存出金额与实际收益之和应等于合计金额，请检查。", "SuretyReleaseSubmitValidator_10", "tmc-fbd-business"));
                     } else if (ReleaseSourceEnum.isSurety(releaseBill.getString("releasesource"))) {
                         IntBillInfo intBill = SuretyHelper.calcReleaseIntNew(releaseBill);
                         if (intBill == null || intBill.getDetails() == null || EmptyUtil.isEmpty(intBill.getAmount())) {
-                            addErrorMessage(extendData, ResManager.loadKDString("获取收益时，保证金存出单无剩余收益可以获取。", "SuretyReleaseSubmitValidator_2", "tmc-fbd-business", new Object[0]));
+                            addErrorMessage(extendData, ResManager.loadKDString("获取收益时，保证金存出单无剩余收益可以获取。", "SuretyReleaseSubmitValidator_2", "tmc-fbd-business"));
                         }
                     }
                 }
@@ -101,10 +101,10 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
                 DynamicObjectCollection settleInts = QueryServiceHelper.query("fbd_surety_settleint", "billno", qFilter.toArray());
                 if (EmptyUtil.isNoEmpty(settleInts)) {
                     String billNos = settleInts.stream().map(d -> d.getString("billno")).collect(Collectors.joining(","));
-                    addErrorMessage(extendData, ResManager.loadKDString("当前保证金存在流程中的收益/预提记录“%s”，请先处理。", "SuretyReleaseSubmitValidator_12", "tmc-fbd-business", new Object[]{billNos}));
+                    addErrorMessage(extendData, ResManager.loadKDString("当前保证金存在流程中的收益/预提记录“%s”，请先处理。", "SuretyReleaseSubmitValidator_12", "tmc-fbd-business", billNos));
                 }
             } else if (releaseAmount.compareTo(totalAmount) != 0) {
-                addErrorMessage(extendData, ResManager.loadKDString("存出金额必须等于合计金额，请检查。", "SuretyReleaseSubmitValidator_11", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(extendData, ResManager.loadKDString("存出金额必须等于合计金额，请检查。", "SuretyReleaseSubmitValidator_11", "tmc-fbd-business"));
             }
 
             // 查询保证金本身
@@ -113,7 +113,7 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
             // release date before that date, and an equal date passes.
             Optional.ofNullable(suretyBill.getDate("endinstdate")).ifPresent(endInstDate -> {
                 if (releaseDate.compareTo(endInstDate) < 0) {
-                    addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于上次收益日。", "SuretyReleaseSubmitValidator_8", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于上次收益日。", "SuretyReleaseSubmitValidator_8", "tmc-fbd-business"));
                 }
             });
             // 保证金单下已有未审核的存出单数据,不能提交
@@ -126,25 +126,25 @@ public class SuretyReleaseSubmitValidator extends AbstractTmcBizOppValidator {
             qFilter.and("id", "!=", releaseBill.getPkValue());
             boolean exists = TmcDataServiceHelper.exists("fbd_suretyreleasebill", qFilter.toArray());
             if (exists) {
-                addErrorMessage(extendData, ResManager.loadKDString("保证金单下存在流程中的存出单记录未处理，不能提交。", "SuretyReleaseSubmitValidator_3", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(extendData, ResManager.loadKDString("保证金单下存在流程中的存出单记录未处理，不能提交。", "SuretyReleaseSubmitValidator_3", "tmc-fbd-business"));
             }
 
             BigDecimal surplusAmount = releaseBill.getBigDecimal("surplusamount");
             // An amount equal to surplusamount passes; only an amount above it fails.
             if (releaseAmount.compareTo(surplusAmount) > 0) {
-                addErrorMessage(extendData, ResManager.loadKDString("存出金额不允许超过可存出金额。", "SuretyReleaseSubmitValidator_4", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(extendData, ResManager.loadKDString("存出金额不允许超过可存出金额。", "SuretyReleaseSubmitValidator_4", "tmc-fbd-business"));
             }
             // 校验最后存出时间不能大于存出时间
             Optional.ofNullable(releaseBill.getDate("lastreleasedate")).ifPresent(lastDate -> {
                 // The check is skipped when no previous release date exists; a release on the same
                 // day passes.
                 if (releaseDate.compareTo(lastDate) < 0) {
-                    addErrorMessage(extendData, ResManager.loadKDString("存出日期需大于或等于上次存出时间。", "SuretyReleaseSubmitValidator_6", "tmc-fbd-business", new Object[0]));
+                    addErrorMessage(extendData, ResManager.loadKDString("存出日期需大于或等于上次存出时间。", "SuretyReleaseSubmitValidator_6", "tmc-fbd-business"));
                 }
             });
             // 校验当前存出日期不能小于存款起息日
             if (releaseDate.compareTo(suretyF7.getDate("intdate")) < 0) {
-                addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于起息日。", "SuretyReleaseSubmitValidator_9", "tmc-fbd-business", new Object[0]));
+                addErrorMessage(extendData, ResManager.loadKDString("存出日期需等于或晚于起息日。", "SuretyReleaseSubmitValidator_9", "tmc-fbd-business"));
             }
             // 存款对应的保证金申请单校验
             String msg = SuretyBillHelper.checkInApply(releaseBill.getDynamicObjectCollection("entry").stream()

@@ -64,7 +64,7 @@ public class SuretyBillImportSaveValidator extends AbstractTmcBizOppValidator {
                         new QFilter[]{qFilter});
                 if (productFactoryDB == null) {
                     this.addErrorMessage(extendData, ResManager.loadKDString("保证金品种与保证金模型不匹配，请检查。",
-                            "SuretyBillImportSaveValidator_02", "tmc-fbd-business", new Object[0]));
+                            "SuretyBillImportSaveValidator_02", "tmc-fbd-business"));
                 }
             }
 
@@ -74,7 +74,7 @@ public class SuretyBillImportSaveValidator extends AbstractTmcBizOppValidator {
             if (EmptyUtil.isNoEmpty(settleAccount) && EmptyUtil.isNoEmpty(finOrgInfo)
                     && settleAccount.getLong("bank.id") != finOrgInfo.getLong("id")) {
                 this.addErrorMessage(extendData, ResManager.loadKDString("保证金账户的开户行与存款机构不一致，请检查。",
-                        "SuretyBillImportSaveValidator_03", "tmc-fbd-business", new Object[0]));
+                        "SuretyBillImportSaveValidator_03", "tmc-fbd-business"));
             }
 
             // 债务信息分录中的债务来源单据不能重复
@@ -95,7 +95,7 @@ public class SuretyBillImportSaveValidator extends AbstractTmcBizOppValidator {
                     // 手工录入的应付票据允许录入多个相同的债务来源单据编号
                     if (!DebtBillTypeEnum.CDM_PAYABLEBILL_AP_MANUAL.getValue().equals(debtType) && typeDebtbillNos.contains(debtType + "#" + debtbillNo)) {
                         this.addErrorMessage(extendData, ResManager.loadKDString("债务信息分录中不能有相同债务来源单据。",
-                                "SuretyBillImportSaveValidator_01", "tmc-fbd-business", new Object[0]));
+                                "SuretyBillImportSaveValidator_01", "tmc-fbd-business"));
                     }
                     typeDebtbillNos.add(debtType + "#" + debtbillNo);
                 }

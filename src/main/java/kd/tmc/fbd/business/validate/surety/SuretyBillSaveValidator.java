@@ -106,23 +106,23 @@ public class SuretyBillSaveValidator extends AbstractTmcBizOppValidator {
             // value, before it is reset to amount further down.
             if (!isImport && suretyBill.getBigDecimal("surplusamount").compareTo(totalSuretyAmt) < 0) {
                 this.addErrorMessage(extendData, ResManager.loadKDString("债务占用保证金金额合计必须小于等于剩余金额。",
-                        "SuretyBillSaveValidator_1", "tmc-fbd-business", new Object[0]));
+                        "SuretyBillSaveValidator_1", "tmc-fbd-business"));
             }
             // 校验收益方式是否填写对
             if (RevenueWayEnum.STAGE.getValue().equals(suretyBill.getString("revenueway"))) {
                 if (EmptyUtil.isEmpty(suretyBill.getString("interesttype"))) {
                     this.addErrorMessage(extendData, ResManager.loadKDString("当收益方式为固定频率收益时,利率类型不能为空。",
-                            "SuretyBillSaveValidator_2", "tmc-fbd-business", new Object[0]));
+                            "SuretyBillSaveValidator_2", "tmc-fbd-business"));
                 }
 
                 if (EmptyUtil.isEmpty(suretyBill.getString("revenueplan"))) {
                     this.addErrorMessage(extendData, ResManager.loadKDString("当收益方式为固定频率收益时,收益方案不能为空。",
-                            "SuretyBillSaveValidator_3", "tmc-fbd-business", new Object[0]));
+                            "SuretyBillSaveValidator_3", "tmc-fbd-business"));
                 }
 
                 if (EmptyUtil.isEmpty(suretyBill.getString("basis"))) {
                     this.addErrorMessage(extendData, ResManager.loadKDString("当收益方式为固定频率收益时,计息基准不能为空。",
-                            "SuretyBillSaveValidator_4", "tmc-fbd-business", new Object[0]));
+                            "SuretyBillSaveValidator_4", "tmc-fbd-business"));
                 }
             }
 
@@ -139,7 +139,7 @@ public class SuretyBillSaveValidator extends AbstractTmcBizOppValidator {
                     // fails.
                     if (expireDate.compareTo(intDate) <= 0) {
                         this.addErrorMessage(extendData, ResManager.loadKDString("到期日期必须大于保证金起息日。",
-                                "SuretyBillEdit_9", "tmc-fbd-formplugin", new Object[0]));
+                                "SuretyBillEdit_9", "tmc-fbd-formplugin"));
                     } else {
                         calTermDate(intDate, expireDate, suretyBill);
                     }
@@ -176,13 +176,13 @@ public class SuretyBillSaveValidator extends AbstractTmcBizOppValidator {
             BigDecimal depositRate = suretyBill.getBigDecimal("interestrate");
             if (EmptyUtil.isNoEmpty(expireDate) && EmptyUtil.isEmpty(depositRate)) {
                 this.addErrorMessage(extendData, ResManager.loadKDString("定期利率（%）不能为空。",
-                        "SuretyBillSaveValidator_5", "tmc-fbd-business", new Object[0]));
+                        "SuretyBillSaveValidator_5", "tmc-fbd-business"));
             }
         } else if (StringUtils.equals(InterestTypeEnum.FLOAT.getValue(), intType)) {//浮动
             DynamicObject referRate = suretyBill.getDynamicObject("referencerate");
             if (EmptyUtil.isNoEmpty(expireDate) && EmptyUtil.isEmpty(referRate)) {
                 this.addErrorMessage(extendData, ResManager.loadKDString("参考利率不能为空。",
-                        "SuretyBillSaveValidator_6", "tmc-fbd-business", new Object[0]));
+                        "SuretyBillSaveValidator_6", "tmc-fbd-business"));
             }
         }
         String revenueWay = suretyBill.getString("revenueway");
@@ -190,7 +190,7 @@ public class SuretyBillSaveValidator extends AbstractTmcBizOppValidator {
         if(!RevenueWayEnum.NOREVENUE.getValue().equals(revenueWay)) {
             if (EmptyUtil.isEmpty(expireDate) && EmptyUtil.isEmpty(suretyBill.getBigDecimal("demandrate"))) {
                 this.addErrorMessage(extendData, ResManager.loadKDString("活期利率不能为空。",
-                        "SuretyBillSaveValidator_7", "tmc-fbd-business", new Object[0]));
+                        "SuretyBillSaveValidator_7", "tmc-fbd-business"));
             }
         }
     }

@@ -196,7 +196,7 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
 		DynamicObject settleAccount = suretyBill.getDynamicObject("settleaccount");
 		DynamicObject finaAccount = suretyBill.getDynamicObject("finaccount");
 		if (EmptyUtil.isNoEmpty(settleAccount) && EmptyUtil.isNoEmpty(finaAccount) && settleAccount.getLong("id") == finaAccount.getLong("id")) {
-			this.addErrorMessage(extendData, ResManager.loadKDString("活期账户和保证金账户不能相同。", "SuretyBillSubmitValidator_13", "tmc-fbd-business", new Object[0]));
+			this.addErrorMessage(extendData, ResManager.loadKDString("活期账户和保证金账户不能相同。", "SuretyBillSubmitValidator_13", "tmc-fbd-business"));
 		}
 	}
 

@@ -222,7 +222,7 @@ public class DepositCashFlowCalcHelper {
         // An empty lookup result means no rate exists for the window, so calculation stops here.
         if (CollectionUtils.isEmpty(rateDateVal)) {
             throw new KDBizException(
-                    ResManager.loadKDString("请维护基础资料应用下的参考利率数据。", "DepositCashFlowCalcHelper_0", "tmc-fbd-business", new Object[0]));
+                    ResManager.loadKDString("请维护基础资料应用下的参考利率数据。", "DepositCashFlowCalcHelper_0", "tmc-fbd-business"));
         }
         String rateSign = deposit.getString("symbol");// 利率调整符号
         BigDecimal rateFloatPoint = deposit.getBigDecimal("basepoint");// 利率调整点数
@@ -255,7 +255,7 @@ public class DepositCashFlowCalcHelper {
         // value fails.
         if (EmptyUtil.isNoEmpty(rateAmt) && rateAmt.compareTo(RATE_MAX) > 0) {
             throw new KDBizException(
-                    ResManager.loadKDString("测算未来收益值过大，请检查。", "DepositCashFlowCalcHelper_1", "tmc-fbd-business", new Object[0]));
+                    ResManager.loadKDString("测算未来收益值过大，请检查。", "DepositCashFlowCalcHelper_1", "tmc-fbd-business"));
         }
     }
 

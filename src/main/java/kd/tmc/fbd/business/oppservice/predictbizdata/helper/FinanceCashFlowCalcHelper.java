@@ -262,7 +262,7 @@ public class FinanceCashFlowCalcHelper {
             }
         }
         throw new TmcBizException(TmcErrorCode.COMMON, ResManager.loadKDString("利息计算开始日必须要有可用利率。", "FinanceCashFlowCalcHelper_0",
-                "tmc-fbd-business", new Object[]{}));
+                "tmc-fbd-business"));
     }
 
     /**
@@ -516,7 +516,7 @@ public class FinanceCashFlowCalcHelper {
         Map<Date, BigDecimal> rateDataMap = MarketDataServiceHelper.referRate(floatRateSegBean.getRefRateNum(), DateUtils.getLastDay(beginConfirmDate, 7),endDate);
         if (EmptyUtil.isEmpty(rateDataMap)) {
             throw new KDBizException(ResManager.loadKDString("请维护基础资料应用下的参考利率数据。", "FinanceCashFlowCalcHelper_1",
-                    "tmc-fbd-business", new Object[]{}));
+                    "tmc-fbd-business"));
         }
         // 参考利率 【利差的正负相符】
         BigDecimal ratePoint = floatRateSegBean.getRatePointWithSign().divide(new BigDecimal("100"), 10,
@@ -525,7 +525,7 @@ public class FinanceCashFlowCalcHelper {
         BigDecimal firstEffectYearRate = getEffectYearRate(rateDataMap, beginConfirmDate, ratePoint);
         if (EmptyUtil.isEmpty(firstEffectYearRate)) {
             throw new KDBizException(ResManager.loadKDString("请维护基础资料应用下的参考利率数据。", "FinanceCashFlowCalcHelper_2",
-                    "tmc-fbd-business", new Object[]{}));
+                    "tmc-fbd-business"));
         }
         List<RateAdjustBean> rateAdjustBeanList = new ArrayList<>(16);
         //首次调整日期不早于起息日时，先生成起息日的利率调整记录
