@@ -25,6 +25,7 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.util.CollectionUtils;
 import kd.tmc.fbd.common.enums.CashFlowTypeEnum;
+import kd.tmc.fbp.common.constant.Constants;
 import kd.tmc.fbp.common.enums.BasisEnum;
 import kd.tmc.fbp.common.enums.IntCalMethodEnum;
 import kd.tmc.fbp.common.enums.InterestTypeEnum;
@@ -229,7 +230,7 @@ public class DepositCashFlowCalcHelper {
         // Basis points are divided by 100 at scale 10, half-up. For example, basepoint 25 gives
         // 0.25, which is negated for a subtract sign and then added to each reference rate: 3.10
         // becomes 2.85.
-        BigDecimal rateFloat = rateFloatPoint.divide(new BigDecimal("100"), 10, RoundingMode.HALF_UP);
+        BigDecimal rateFloat = rateFloatPoint.divide(Constants.ONE_HUNDRED, 10, RoundingMode.HALF_UP);
         rateFloat = RateSignEnum.isSubtract(rateSign) ? rateFloat.negate() : rateFloat;
         // 重构时间-利率的map为rateSet
         Set<RateInfo> rateSet = new HashSet<RateInfo>(rateDateVal.size());

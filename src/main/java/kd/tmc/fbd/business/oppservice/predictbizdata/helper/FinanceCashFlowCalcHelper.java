@@ -519,7 +519,7 @@ public class FinanceCashFlowCalcHelper {
                     "tmc-fbd-business"));
         }
         // 参考利率 【利差的正负相符】
-        BigDecimal ratePoint = floatRateSegBean.getRatePointWithSign().divide(new BigDecimal("100"), 10,
+        BigDecimal ratePoint = floatRateSegBean.getRatePointWithSign().divide(Constants.ONE_HUNDRED, 10,
                 RoundingMode.HALF_UP);
         //取起息日生息利率
         BigDecimal firstEffectYearRate = getEffectYearRate(rateDataMap, beginConfirmDate, ratePoint);
