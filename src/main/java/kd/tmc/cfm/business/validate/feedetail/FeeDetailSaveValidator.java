@@ -1,7 +1,7 @@
 /*
  * Checks fee detail bills before save, and only bills with at least one entry are checked. The
  * summed entry amounts are compared against the header payamt, and outside the cdm source app
- * every entry must have a product type and a source bill number. importSaveVolidate then queries
+ * every entry must have a product type and a source bill number. importSaveValidate then queries
  * each entry's referenced source bill and credit number in the entity given by its product type.
  * Messages accumulate per bill, and nothing stops at the first failure.
  */
@@ -85,14 +85,14 @@ public class FeeDetailSaveValidator  extends AbstractTmcBizOppValidator {
 				}	
 				
 				// 校验引用的来源单据和信用证
-				importSaveVolidate(dataEntity, entrys);
+				importSaveValidate(dataEntity, entrys);
 			}
 		}
 
 	}
 
 	// 保存校验引入的单据
-	private void importSaveVolidate(ExtendedDataEntity dataEntity, DynamicObjectCollection entrys) {
+	private void importSaveValidate(ExtendedDataEntity dataEntity, DynamicObjectCollection entrys) {
 		//判断引用的单据是否存在且已审核
 		for (DynamicObject feeEntry : entrys) {
 			// An entry with no product type is skipped; the later entries are still checked

@@ -13,13 +13,13 @@ import kd.tmc.fbp.business.validate.AbstractTmcBizOppValidator;
 public class AsyncTaskTerminateValidator extends AbstractTmcBizOppValidator {
     @Override
     public void validate(ExtendedDataEntity[] dataEntities) throws KDBizException {
-        for (ExtendedDataEntity dt : dataEntities) {
-            DynamicObject ob = dt.getDataEntity();
-            String status = ob.getString("status");
+        for (ExtendedDataEntity dataEntity : dataEntities) {
+            DynamicObject asyncTask = dataEntity.getDataEntity();
+            String status = asyncTask.getString("status");
             // Codes 3 and 5 are the statuses the error text names as executed successfully and
             // terminated. Any other status, including null, passes.
             if ("3".equals(status) || "5".equals(status)) {
-                addErrorMessage(dt, ResManager.loadKDString("状态为“执行成功”或“终止”，不能进行“终止”操作。", "AsyncTaskTerminateValidator_0", "tmc-fbd-business"));
+                addErrorMessage(dataEntity, ResManager.loadKDString("状态为“执行成功”或“终止”，不能进行“终止”操作。", "AsyncTaskTerminateValidator_0", "tmc-fbd-business"));
             }
         }
     }

@@ -408,14 +408,14 @@ public class FinanceCashFlowCalcHelper {
         if (null == instSubEntry) return;
         instSubEntry.clear();
         for (IntBillDetailExtInfo detail : details) {
-            Date InstbeginDate = detail.getBeginDate();
+            Date instBeginDate = detail.getBeginDate();
             Date instEndDate = detail.getEndDate();
             int days = detail.getDays();
             BigDecimal principle = detail.getPrinciple();
             BigDecimal yearRate = detail.getRate();
             BigDecimal rateAmount = detail.getAmount();
             DynamicObject newInstSubRow = instSubEntry.addNew();
-            newInstSubRow.set("intereststartdate", InstbeginDate);
+            newInstSubRow.set("intereststartdate", instBeginDate);
             newInstSubRow.set("interestenddate", instEndDate);
             newInstSubRow.set("interestdates", days);
             newInstSubRow.set("interestbalance", principle);
@@ -718,11 +718,11 @@ public class FinanceCashFlowCalcHelper {
      * Example: quotes 3.45 on day 1 and 3.50 on day 20, spread 0.5, date day 15 gives 3.95. With
      * no such quote, it returns zero without the spread.
      */
-    private static BigDecimal getEffectYearRate(Map<Date, BigDecimal> refRates, Date effectRate, BigDecimal rateFloatPoint) {
+    private static BigDecimal getEffectYearRate(Map<Date, BigDecimal> refRates, Date effectDate, BigDecimal rateFloatPoint) {
         // AtomicReference serves only as a mutable holder that the lambda below can set.
         AtomicReference<BigDecimal> rate = new AtomicReference<>(BigDecimal.ZERO);
         refRates.entrySet().stream()
-                .filter(o -> o.getKey().compareTo(effectRate) <= 0)
+                .filter(o -> o.getKey().compareTo(effectDate) <= 0)
                 .max(Comparator.comparing(Map.Entry::getKey))
                 .ifPresent(o -> rate.set(o.getValue().add(rateFloatPoint)));
         return rate.get();

@@ -83,11 +83,11 @@ public class InvestCashFlowCalcHelper {
     public static void calcInstPlan(DynamicObject predictBizData, List<PlanCallResult> intPlanList) {
         // The principal is the same for every period.
         BigDecimal principle = predictBizData.getBigDecimal("amount");
-        Date stateDate = predictBizData.getDate("startdate");
+        Date startDate = predictBizData.getDate("startdate");
         Date endDate = predictBizData.getDate("enddate");
         List<IntBillInfo> intBillList = new ArrayList<>();
         // 获取利率集合——固定利率返回计划收益率，浮动利率返回基准利率+利率调整后的利率列表
-        Set<RateInfo> rateSet = DepositCashFlowCalcHelper.getRateSet(predictBizData, stateDate, endDate);
+        Set<RateInfo> rateSet = DepositCashFlowCalcHelper.getRateSet(predictBizData, startDate, endDate);
         // 按日期从小到大排序
         intPlanList = intPlanList.stream()
                 .sorted(Comparator.comparing(PlanCallResult::getBizDate))
@@ -97,7 +97,7 @@ public class InvestCashFlowCalcHelper {
         for (int index = 0; index < intPlanList.size(); index++) {
             PlanCallResult intPlan = intPlanList.get(index);
             //计算参数
-            InterestCalcParam calcParam = InterestCalcParam.build(null, rateSet, stateDate, intPlan.getBizDate(), principle).setPeriod(index + 1);
+            InterestCalcParam calcParam = InterestCalcParam.build(null, rateSet, startDate, intPlan.getBizDate(), principle).setPeriod(index + 1);
             // 得到本次利息金额
             IntBillInfo intBill = calcFinSubBillInt(predictBizData, calcParam);
 
@@ -108,8 +108,8 @@ public class InvestCashFlowCalcHelper {
 
             // The next period starts at this plan date; the sort above guarantees it never moves
             // backward.
-            if (intPlan.getBizDate().after(stateDate)) {
-                stateDate = intPlan.getBizDate();
+            if (intPlan.getBizDate().after(startDate)) {
+                startDate = intPlan.getBizDate();
             }
             
         }
