@@ -3,8 +3,8 @@
  * processed. For each bill, process picks an end date that depends on the entity type. It then
  * looks up the source surety bill so SuretyIntCalcHelper can adjust that end date, and asks the
  * helper for an interest calculation from prestartdate to the end date. When a result comes back,
- * the same amount goes into both the predicted and actual interest fields, and the detail rows are
- * appended to the entrys collection.
+ * the same amount goes into both the predicted and actual interest fields, and the detail rows
+ * replace those of the entrys collection.
  */
 package kd.tmc.fbd.business.oppservice.suretypreint;
 

@@ -61,15 +61,15 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
 		selector.add("settleaccount");
 		selector.add("finaccount");
 		selector.add("surplusamount");
-		selector.add(String.join(".","entry_credit","creditbillid","isclose"));
+		selector.add("entry_credit.creditbillid.isclose");
 		selector.add("entry");
-		selector.add("entry" +"." + "suretyamount");
-		selector.add("entry" +"." + "creditamount");
-		selector.add("entry" +"." + "debtbillno");
-		selector.add("entry" +"." + "debttype");
-		selector.add("entry" +"." + "debtbillid");
-		selector.add("entry" +"." + "debtcurrency");
-		selector.add("entry" +"." + "creditcurrency");
+		selector.add("entry.suretyamount");
+		selector.add("entry.creditamount");
+		selector.add("entry.debtbillno");
+		selector.add("entry.debttype");
+		selector.add("entry.debtbillid");
+		selector.add("entry.debtcurrency");
+		selector.add("entry.creditcurrency");
 		return selector;
 	}
 
@@ -178,7 +178,7 @@ public class SuretyBillSubmitValidator extends AbstractTmcBizOppValidator {
 			}
 
 			// 关联一笔授信额度单未关闭
-			List<DynamicObject> creditNotClose = creditEntry.stream().filter(d -> !d.getBoolean("creditbillid" + "." + "isclose")).collect(Collectors.toList());
+			List<DynamicObject> creditNotClose = creditEntry.stream().filter(d -> !d.getBoolean("creditbillid.isclose")).collect(Collectors.toList());
 			if(creditNotClose.size() > 1){
 				addErrorMessage(extendData,ResManager.loadKDString("一笔保证金存入单只能关联一笔未关闭的授信额度单。","SuretyBillSubmitValidator_11","tmc-fbd-business"));
 			}

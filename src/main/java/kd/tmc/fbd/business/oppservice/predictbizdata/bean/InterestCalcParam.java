@@ -233,12 +233,11 @@ public class InterestCalcParam implements Cloneable{
     public InterestCalcParam clone() {
         // Reuses the full build overload so that the core fields come from one place, then chains
         // scale, the SOFR flag, its floating rate list and lastTotalInt onto the result.
-        InterestCalcParam paramClone = InterestCalcParam.build(this.repayPlanList, this.rateList, this.beginDate, this.endDate,
+        return InterestCalcParam.build(this.repayPlanList, this.rateList, this.beginDate, this.endDate,
                 this.principle, this.period, this.repayWay, this.intHTRule, this.isPreInt)
                 .setScale(this.scale)
                 .setSofrFloatInt(this.isSofrFloatInt)
                 .setFloatRateList(this.floatRateList)
                 .setLastTotalInt(this.lastTotalInt);
-        return paramClone;
     }
 }

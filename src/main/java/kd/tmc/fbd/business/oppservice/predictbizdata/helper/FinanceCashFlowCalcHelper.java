@@ -568,9 +568,7 @@ public class FinanceCashFlowCalcHelper {
         // record, if any, remains.
         if (EmptyUtil.isEmpty(cycleDateList)) return;
         // 计算利率并添加到集合
-        Date effectDate;
-        for (Date rateAdjDate : cycleDateList) {
-            effectDate = rateAdjDate;
+        for (Date effectDate : cycleDateList) {
             // Each cycle date is both the effective and the confirm date. Its rate is the latest
             // quote on or before that date plus the spread.
             BigDecimal confirmCurrRate = getEffectYearRate(rateDataMap, effectDate, rateFloat);
